@@ -1,0 +1,17 @@
+package net.bravavik.library.functional;
+
+import com.googlecode.totallylazy.Reducer;
+
+public abstract class NumberReducer<T> implements Reducer<T, Number>
+{
+    /**
+     * Return identity
+     * @return identity --> integer zero
+     */
+    @Override
+    public Number identity()
+    {
+        // Reductions start from Integer zero; subclasses supply the combining step.
+        return new Integer(0);
+    }
+}

@@ -1,0 +1,12 @@
+package net.bravavik.library.functional;
+
+/**
+ * Not returning or receiving anything
+ */
+public interface Proc
+{
+    /**
+     * Action routine
+     */
+    void __();
+}

@@ -1,0 +1,28 @@
+package net.bravavik.library.tuple;
+
+/**
+ * Items are public final fields that hold the references as passed.
+ */
+public final class Tuple3<T1, T2, T3> extends Tuple {
+  public final T1 item1;
+  public final T2 item2;
+  public final T3 item3;
+  
+  public Tuple3(final T1 item1_, final T2 item2_, final T3 item3_) {
+    item1 = item1_;
+    item2 = item2_;
+    item3 = item3_;
+  }
+
+  @Override
+  public String toString() {
+    // Gives, for example, "{a,b,c}"; a null item prints as "null".
+    return String.format("{%s,%s,%s}", item1, item2, item3);
+  }
+
+  @Override
+  public final int size()
+  {
+    return 3;
+  }
+}

@@ -1,0 +1,30 @@
+package net.bravavik.library.tuple;
+
+/**
+ * Items are public final fields that hold the references as passed, with no accessors.
+ */
+public final class Tuple4<T1, T2, T3, T4> extends Tuple {
+  public final T1 item1;
+  public final T2 item2;
+  public final T3 item3;
+  public final T4 item4;
+  
+  public Tuple4(final T1 item1_, final T2 item2_, final T3 item3_, final T4 item4_) {
+    item1 = item1_;
+    item2 = item2_;
+    item3 = item3_;
+    item4 = item4_;
+  }
+
+  @Override
+  public String toString() {
+    // Gives, for example, "{a,b,c,d}"; a null item prints as "null".
+    return String.format("{%s,%s,%s,%s}", item1, item2, item3, item4);
+  }
+  
+  @Override
+  public final int size()
+  {
+    return 4;
+  }
+}

@@ -1,0 +1,26 @@
+package net.bravavik.vimeoshim;
+
+/**
+ * A constant-free enum, so it acts purely as a static factory.
+ */
+public enum VimeoFactory {
+  ;
+  
+  public static IVimeoShim createShim(final String clientId_, final String clientSecret_, final String accessToken_, final String redirectUri_) {
+    return new VimeoShim(clientId_, clientSecret_, accessToken_, redirectUri_);
+  }
+  
+  /**
+   * Starting OAuth needs only the client id. Secret, token and redirect are null.
+   */
+  public static IVimeoShim createShimForOAuthEntry(final String clientId_) {
+    return createShim(clientId_, null, null, null);
+  }
+  
+  /**
+   * The OAuth return step adds the secret and redirect, but the access token is still null.
+   */
+  public static IVimeoShim createShimForOAuthReturn(final String clientId_, final String clientSecret_, final String redirectUri_) {
+    return createShim(clientId_, clientSecret_, null, redirectUri_);
+  }
+}

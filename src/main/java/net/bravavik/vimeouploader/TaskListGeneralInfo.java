@@ -1,0 +1,55 @@
+package net.bravavik.vimeouploader;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import net.bravavik.library.Strings;
+
+public class TaskListGeneralInfo {
+	
+	private final TaskListActivity activity;
+	private ArrayAdapter<String> infoListAdapter;
+	
+	public TaskListGeneralInfo(TaskListActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * This must run before refreshInfoList, which uses the adapter created here.
+	 */
+	public void initialize() {
+		infoListAdapter = new ArrayAdapter<String>(activity, R.layout.standard_list_row, R.id.standard_list_text);
+		ListView infoList = (ListView)activity.findViewById(R.id.general_info_list);
+		infoList.setAdapter(infoListAdapter);
+		infoList.setOnItemClickListener(new TaskListGeneralInfoItemClickListener());
+	}
+	
+	class TaskListGeneralInfoItemClickListener
+		implements AdapterView.OnItemClickListener {
+		private final TaskListGeneralInfo generalInfo = TaskListGeneralInfo.this;
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// Every row opens settings, whichever message it shows.
+			generalInfo.activity.showSettingsActivity();
+		}
+	}
+	
+	public void refreshInfoList() {
+		// The list is rebuilt from scratch: a login prompt when there is no token, and a notice
+		// when there are no jobs.
+		infoListAdapter.clear();
+		if(Strings.isEmpty(UploadJobManager.instance.prefs.getToken())) {
+			infoListAdapter.add(activity.getString(R.string.please_log_in));
+		}
+		if(UploadJobManager.instance.getMetaDataCount() == 0) {
+			infoListAdapter.add(activity.getString(R.string.no_uploads));
+		}
+		// The panel is hidden when neither message applies.
+		if(infoListAdapter.getCount() == 0) {
+			activity.findViewById(R.id.general_info_panel).setVisibility(View.GONE);
+		}
+	}
+	
+}
