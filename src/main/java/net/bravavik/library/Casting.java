@@ -7,10 +7,10 @@ public enum Casting {
   ;
   
   @SuppressWarnings("unchecked")
-  public static <U1, U2 extends U1> U2 cast(U1 object) {
+  public static <U> U cast(Object object) {
     // Unchecked: no type test happens here. A wrong U2 fails with ClassCastException where the
     // result is used.
-    return (U2)object;
+    return (U)object;
   }
   
 }

@@ -38,7 +38,7 @@ public enum HexCoder {
 		if (c >= 0x61 && c <= 0x66)
 			return (int)c - 0x61 + 10;
 		if (c >= 0x41 && c <= 0x46)
-			return (int)c - 0x61 + 10;
+			return (int)c - 0x41 + 10;
 		
 		return 0;
 	}

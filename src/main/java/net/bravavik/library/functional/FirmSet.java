@@ -24,23 +24,22 @@ public class FirmSet<T> implements FirmCollection<T> {
      * The source is walked twice (once to count, once to copy), so it must be re-iterable.
      */
     public FirmSet(Iterable<T> iter) {
-        int size = In.count(iter);
-        this.size = size;
-        this.set = new HashSet<T>(size);
+        this.set = new HashSet<T>(In.count(iter));
 
         for (T v : iter)
             this.set.add(v);
+        // Duplicates are stored once, so the size is the set's, not the source's count.
+        this.size = this.set.size();
     }
 
     public FirmSet(T... vector) {
-        int size = vector.length;
-        this.size = size;
-        this.set = new HashSet<T>(size);
+        this.set = new HashSet<T>(vector.length);
 
         for (int i = 0; i < vector.length; i++) {
             T v = vector[i];
             this.set.add(v);
         }
+        this.size = this.set.size();
     }
 
 

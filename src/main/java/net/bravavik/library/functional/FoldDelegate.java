@@ -3,8 +3,8 @@ package net.bravavik.library.functional;
 import com.googlecode.totallylazy.Callable2;
 
 /**
- * Raw Callable2 type for fold functions; it adds no methods.
+ * Callable2 type for fold functions: the result so far and an item give the next result.
  */
-public interface FoldDelegate extends Callable2 {
+public interface FoldDelegate<T, R> extends Callable2<R, T, R> {
 
 }

@@ -5,26 +5,28 @@ import com.googlecode.totallylazy.Callable2;
 /**
  * Delegate used to fold values (that may contain exceptions) into a result.
  */
-public abstract class FoldExDelegate implements Callable2 {
+public abstract class FoldExDelegate<SequenceItem, FoldedItem, Ex extends Throwable>
+    implements Callable2<FoldExDelegate.Result<FoldedItem, Ex>, SequenceItem, FoldExDelegate.Result<FoldedItem, Ex>> {
 
     /**
      * Supplies the starting value. It is called only when the previous result is null.
      */
-    public abstract Object begin() throws Throwable;
+    public abstract FoldedItem begin() throws Ex;
 
     /**
      * Folds one item into the previous value and returns the new value.
      */
-    public abstract Object __(Object item, Object prevResult) throws Throwable;
+    public abstract FoldedItem __(SequenceItem item, FoldedItem prevResult) throws Ex;
 
     /**
      * A null previous marks the first item. Once a Result holds an exception, every later item is
      * skipped and that same Result is passed along.
      */
-    public Result call(Result previous, Object item) {
+    @SuppressWarnings("unchecked")
+    public Result<FoldedItem, Ex> call(Result<FoldedItem, Ex> previous, SequenceItem item) {
 
-        Object prevResult;
-        Object nextResult;
+        FoldedItem prevResult;
+        FoldedItem nextResult;
 
         try {
             // If there is no previous result, start the fold process.
@@ -46,11 +48,11 @@ public abstract class FoldExDelegate implements Callable2 {
 
         } catch (Throwable t) {
             // If the fold throws an exception, return the exception as the result.
-            return new Result(null, t);
+            return new Result<FoldedItem, Ex>(null, (Ex) t);
         }
 
         // Return the new accumulated value.
-        return new Result(nextResult, null);
+        return new Result<FoldedItem, Ex>(nextResult, null);
     }
 
     /**

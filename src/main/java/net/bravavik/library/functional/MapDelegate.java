@@ -3,9 +3,9 @@ package net.bravavik.library.functional;
 import com.googlecode.totallylazy.Callable1;
 
 /**
- * Extends the raw Callable1, so arguments and results are untyped Object.
+ * A Callable1 from an item to its mapped value.
  */
-public interface MapDelegate extends
-    Callable1
+public interface MapDelegate<T, R> extends
+    Callable1<T, R>
 {
 }

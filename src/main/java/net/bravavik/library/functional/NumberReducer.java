@@ -2,7 +2,7 @@ package net.bravavik.library.functional;
 
 import com.googlecode.totallylazy.Reducer;
 
-public abstract class NumberReducer<T> implements Reducer<T, Number>
+public abstract class NumberReducer implements Reducer<Number, Number>
 {
     /**
      * Return identity

@@ -3,9 +3,9 @@ package net.bravavik.library.functional;
 import com.googlecode.totallylazy.Callable1;
 
 /**
- * Extends the raw Callable1, so arguments and results are untyped Object.
+ * A Callable1 that maps an item to another of the same type.
  */
-public interface RemapDelegate extends
-    Callable1
+public interface RemapDelegate<T> extends
+    Callable1<T, T>
 {
 }
