@@ -39,7 +39,7 @@ public final class xBRZ {
 	 */
 	public void scaleImage(final ScaleSize scaleSize, final int[] src, final int[] trg, final int srcWidth, final int srcHeight,
 			final ScalerCfg cfg, final int yFirst, final int yLast) {
-		final int[] scaled = new Xbrz(scaleSize.size, true, cfg.cfg).scaleImage(src, null, srcWidth, srcHeight);
+		final int[] scaled = new Xbrz(scaleSize.size, false, cfg.cfg).scaleImage(src, null, srcWidth, srcHeight);
 		final int first = Math.max(0, yFirst);
 		final int last = Math.min(srcHeight, yLast);
 		if (last > first) {

@@ -1,0 +1,111 @@
+package net.bravavik.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.util.Arrays;
+
+import net.bravavik.library.geometry.Circle;
+import net.bravavik.library.geometry.CollisionDetection;
+import net.bravavik.library.geometry.CollisionGrid;
+import net.bravavik.library.geometry.Rectangle;
+import net.bravavik.library.geometry.Vector2i;
+import net.bravavik.library.graphics.Colour;
+import net.bravavik.library.graphics.Pixels;
+import net.bravavik.library.graphics.ScaleRender;
+import net.bravavik.library.outtypes.Out;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** L3 geometry and collision; L4 image scaling and colour. */
+@RunWith(RobolectricTestRunner.class)
+public class GeometryGraphicsTest {
+
+    @Test
+    public void rectanglesCirclesAndGrid() throws Exception {
+        assertTrue(CollisionDetection.intersect(new Rectangle(0, 0, 10, 10), new Rectangle(10, 0, 5, 5)));
+        assertFalse(CollisionDetection.intersect(new Rectangle(0, 0, 10, 10), new Rectangle(11, 0, 5, 5)));
+        // Near a corner the box test hits where the exact test does not.
+        Circle corner = new Circle(12, 12, 2.5);
+        assertTrue(CollisionDetection.intersectSimple(new Rectangle(0, 0, 10, 10), corner));
+        assertFalse(CollisionDetection.intersectComplex(new Rectangle(0, 0, 10, 10), corner));
+        assertTrue(CollisionDetection.intersectComplex(new Rectangle(0, 0, 10, 10), new Circle(13, 14, 5)));
+
+        // The left half of the bitmap is opaque, so only the left cells are filled.
+        Bitmap bitmap = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 4; y++)
+            for (int x = 0; x < 4; x++)
+                bitmap.setPixel(x, y, Color.BLACK);
+        CollisionGrid grid = CollisionGrid.create(bitmap, 4);
+        assertEquals(new Vector2i(4, 2), grid.getSize());
+        assertTrue(grid.getCell(0, 1));
+        assertTrue(grid.getCell(1, 0));
+        assertFalse(grid.getCell(2, 0));
+        assertFalse(grid.getCell(3, 1));
+        assertNull(CollisionGrid.create(bitmap, 9));
+    }
+
+    private static int[] halves(Vector2i size) {
+        int[] pixels = Pixels.createPixelBuffer(size);
+        for (int y = 0; y < size.y; y++)
+            for (int x = 0; x < size.x; x++)
+                pixels[y * size.x + x] = x < size.x / 2 ? Color.RED : Color.BLUE;
+        return pixels;
+    }
+
+    @Test
+    public void eachScalerKeepsFlatAreasAndEdges() {
+        Vector2i source = new Vector2i(4, 4);
+        Vector2i target = new Vector2i(16, 16);
+
+        int[] fixed = new int[16 * 16];
+        ScaleRender.fixedBlurRender(halves(source), source, fixed, target);
+        int[] fudge = new int[16 * 16];
+        ScaleRender.fudgeBlurRender(halves(source), source, fudge, target);
+        Out<int[]> xbrzOut = new Out<int[]>();
+        Vector2i xbrzSize = ScaleRender.xbrzRender(halves(source), source, xbrzOut, 4);
+        assertEquals(target, xbrzSize);
+        assertNotNull(xbrzOut.getValue());
+
+        // Inside the flat areas each scaler keeps the source colour.
+        for (int[] scaled : Arrays.asList(fixed, fudge, xbrzOut.getValue())) {
+            assertEquals(Color.RED, scaled[6 * 16 + 5]);
+            assertEquals(Color.BLUE, scaled[6 * 16 + 10]);
+        }
+        // Between them the blurs blend; the fudge blur leaves the border it can't sample.
+        assertEquals(0x7f, Color.red(fixed[6 * 16 + 8]));
+        assertEquals(0x7f, Color.blue(fixed[6 * 16 + 8]));
+        assertEquals(0, fudge[0]);
+        assertEquals(Color.RED, xbrzOut.getValue()[0]);
+        assertEquals(Color.BLUE, xbrzOut.getValue()[15 * 16 + 15]);
+
+        // An unsupported factor leaves no target and the source size.
+        Out<int[]> none = new Out<int[]>();
+        assertEquals(source, ScaleRender.xbrzRender(halves(source), source, none, 9));
+        assertNull(none.getValue());
+    }
+
+    @Test
+    public void pixelsAndColour() {
+        Vector2i size = new Vector2i(3, 2);
+        int[] pixels = halves(size);
+        Bitmap bitmap = Pixels.toBitmap(pixels, size);
+        assertEquals(Color.BLUE, bitmap.getPixel(2, 1));
+        assertEquals(Arrays.toString(pixels), Arrays.toString(Pixels.fromBitmap(bitmap)));
+
+        Colour.ARGB argb = new Colour.ARGB(0x80102030);
+        assertEquals(0x80, argb.alpha);
+        assertEquals(0x20, argb.green);
+        assertEquals(0x80102030, argb.toInt());
+        int red = Color.RED;
+        assertEquals(red, new Colour.ARGB(new Colour.HSV(new Colour.ARGB(red))).toInt());
+    }
+}

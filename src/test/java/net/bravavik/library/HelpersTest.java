@@ -1,0 +1,120 @@
+package net.bravavik.library;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.googlecode.totallylazy.Sequences;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.bravavik.library.functional.FirmList;
+import net.bravavik.library.functional.FirmMap;
+import net.bravavik.library.late.Early;
+import net.bravavik.library.late.ILate;
+import net.bravavik.library.late.Late;
+import net.bravavik.library.lazy.Lazy;
+import net.bravavik.library.tuple.Tuple;
+import net.bravavik.library.tuple.Tuple2;
+import net.bravavik.library.union.Union2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** L2: string, collection and number helpers. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpersTest {
+
+    @Test
+    public void stringsSplitJoinAndKeyValuePairs() {
+        assertEquals(Arrays.asList("a", "b", ""), Strings.split(",a,,b,", ',').asList());
+        assertEquals("a, b", Strings.join(Arrays.asList("a", "b"), ", "));
+        assertEquals("ababab", Strings.repeat("ab", 3));
+
+        FirmMap<String, String> options = In.splitKeyValuePairs(new String[] {"View:Open it", "Remove:Drop:it", "Plain"}, ":");
+        assertEquals(Arrays.asList("View", "Remove", "Plain"), options.keys().asList());
+        assertEquals(Arrays.asList("Open it", "Drop:it", "Plain"), options.values().asList());
+
+        String[] keys = {"c", "a", "b"};
+        String[] values = {"3", "1", "2"};
+        In.orderCaseSensitive(keys, values);
+        assertArrayEquals(new String[] {"a", "b", "c"}, keys);
+        assertArrayEquals(new String[] {"1", "2", "3"}, values);
+
+        Tuple2<List<String>, List<Integer>> unzipped = In.unzipTuples(Arrays.asList(Tuple.tuple("x", 1), Tuple.tuple("y", 2)));
+        assertEquals(Arrays.asList("x", "y"), unzipped.item1);
+        assertEquals(Arrays.asList(1, 2), unzipped.item2);
+    }
+
+    @Test
+    public void numbersAndHex() {
+        assertEquals(6, Maths.sum(1, 2, 3));
+        assertEquals(0, Maths.sum());
+        assertEquals(10, Maths.log2(1024));
+        assertEquals(5, Maths.bound(9, 0, 5));
+        // Upper- and lower-case digits decode alike.
+        byte[] bytes = HexCoder.hexToBytes("00ff10AB" + "0123456789abcdefABCDEF0000000000".substring(8));
+        assertEquals((byte) 0xff, bytes[1]);
+        assertEquals((byte) 0xab, bytes[3]);
+        assertArrayEquals(HexCoder.hexToBytes("ABCDEF0123456789ABCDEF0123456789"), HexCoder.hexToBytes("abcdef0123456789abcdef0123456789"));
+    }
+
+    @Test
+    public void mapsAndWarrants() {
+        HashMultiMap<String, Integer> multi = new HashMultiMap<String, Integer>();
+        multi.put("k", 1);
+        multi.put("k", 2);
+        multi.put("j", 3);
+        assertEquals(Arrays.asList(1, 2), multi.get("k"));
+        assertTrue(multi.containsValue(3));
+        multi.remove("k", 1);
+        assertEquals(Arrays.asList(2), multi.get("k"));
+        assertEquals(2, multi.valuesFlatterned().size());
+
+        SoftValueHashMap<String, String> soft = new SoftValueHashMap<String, String>();
+        soft.put("a", "A");
+        assertEquals("A", soft.get("a"));
+        assertTrue(soft.containsValue("A"));
+        assertEquals(1, soft.size());
+        assertEquals("A", soft.remove("a"));
+        assertTrue(soft.isEmpty());
+
+        HashWarrantProvider provider = new HashWarrantProvider();
+        HashWarrantProvider.HashWarrant first = provider.create();
+        HashWarrantProvider.HashWarrant second = provider.create();
+        assertFalse(first.equals(second));
+        assertFalse(first.hashCode() == second.hashCode());
+    }
+
+    @Test
+    public void lazyLateAndUnion() {
+        final int[] evaluations = {0};
+        Lazy<String> lazy = new Lazy<String>() {
+            protected String evaluate() {
+                evaluations[0]++;
+                return "v";
+            }
+        };
+        assertEquals("v", lazy.get());
+        assertEquals("v", lazy.get());
+        assertEquals(1, evaluations[0]);
+        lazy.reset();
+        lazy.get();
+        assertEquals(2, evaluations[0]);
+
+        ILate<String> late = Late.create();
+        assertFalse(late.isSet());
+        late.set("set");
+        assertEquals("set", late.get());
+        List<ILate<String>> lates = Early.<String, String>convert(Sequences.sequence("a", null));
+        assertTrue(lates.get(0).isSet());
+        assertFalse(lates.get(1).isSet());
+
+        Union2<String, Integer> union = new Union2<String, Integer>(String.class, 7);
+        assertFalse(union.isT1);
+        assertEquals(Integer.valueOf(7), union.getT2());
+    }
+}
