@@ -31,7 +31,11 @@ public final class VimeoShim implements IVimeoShim {
      */
     private static final String acceptVimeoJson = "application/vnd.vimeo.*+json; version=3.2";
     private static final String UTF8 = "UTF-8";
-    private static final String apiUrl = "https://api.vimeo.com";
+    /**
+     * The API's base address; the system property vimeo.api.url points it elsewhere, such as a
+     * stand-in on this machine.
+     */
+    private static final String apiUrl = System.getProperty("vimeo.api.url", "https://api.vimeo.com");
     private static final String requestTokenUrl = "/oauth/access_token";
     private static final String authorizeUrl = "/oauth/authorize";
 
