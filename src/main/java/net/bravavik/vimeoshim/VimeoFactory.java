@@ -1,5 +1,7 @@
 package net.bravavik.vimeoshim;
 
+import net.bravavik.vimeouploader._RunMode;
+
 /**
  * A constant-free enum, so it acts purely as a static factory.
  */
@@ -7,7 +9,10 @@ public enum VimeoFactory {
   ;
   
   public static IVimeoShim createShim(final String clientId_, final String clientSecret_, final String accessToken_, final String redirectUri_) {
-    return new VimeoShim(clientId_, clientSecret_, accessToken_, redirectUri_);
+    // A developer's fake run simulates the API.
+    return _RunMode.isFakeMode()
+        ? new MockVimeoShim(clientId_, clientSecret_, accessToken_, redirectUri_)
+        : new VimeoShim(clientId_, clientSecret_, accessToken_, redirectUri_);
   }
   
   /**

@@ -30,7 +30,7 @@ import net.bravavik.library.logging.LogsContext;
 import net.bravavik.library.thread.JobManager;
 
 public class TaskListActivity extends AppCompatActivity
-	implements JobManager.IJobMonitor<UploadJobMetaData> {
+	implements JobManager.IJobMonitor<UploadResult, UploadJobMetaData> {
 	
 	class TaskListLogsContext extends LogsContext { }
 	

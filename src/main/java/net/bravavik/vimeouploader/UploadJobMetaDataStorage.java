@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /** Manages the storage of UploadJobMetaData.
   */
-public final class UploadJobMetaDataStorage extends JobMetaDataStorage<UploadJobMetaData> {
+public final class UploadJobMetaDataStorage extends JobMetaDataStorage<UploadResult, UploadJobMetaData> {
 
     // =============================================================================================
     // PROTECTED METHODS
