@@ -102,7 +102,8 @@ public final class VimeoApiStandIn {
             ticket(exchange);
         } else if (method.equals("DELETE") && path.startsWith("/users/1/uploads/") && uploads.containsKey(id(path))) {
             String uri = "/videos/" + Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000L);
-            videos.put(uri, new Video(uploads.remove(id(path))));
+            // The upload link goes on answering what it holds, as a late progress probe expects.
+            videos.put(uri, new Video(uploads.get(id(path))));
             exchange.getResponseHeaders().set("Location", uri);
             reply(exchange, 201, "");
         } else if (method.equals("PATCH") && videos.containsKey(path)) {

@@ -46,10 +46,9 @@ public class TaskListGeneralInfo {
 		if(UploadJobManager.instance.getMetaDataCount() == 0) {
 			infoListAdapter.add(activity.getString(R.string.no_uploads));
 		}
-		// The panel is hidden when neither message applies.
-		if(infoListAdapter.getCount() == 0) {
-			activity.findViewById(R.id.general_info_panel).setVisibility(View.GONE);
-		}
+		// The panel is hidden when neither message applies, and shown again when one does.
+		activity.findViewById(R.id.general_info_panel).setVisibility(
+			infoListAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
 	}
 	
 }
