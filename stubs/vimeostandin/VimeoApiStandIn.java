@@ -32,6 +32,7 @@ public final class VimeoApiStandIn {
     /** A finished video: its bytes and the metadata patched onto it. */
     public static final class Video {
         public final byte[] bytes;
+        final long serial = SERIALS.incrementAndGet();
         public volatile String name;
         public volatile String privacy;
         public volatile String password;
@@ -41,6 +42,7 @@ public final class VimeoApiStandIn {
         }
     }
 
+    private static final java.util.concurrent.atomic.AtomicLong SERIALS = new java.util.concurrent.atomic.AtomicLong();
     private final HttpServer server;
     private final long freeSpace;
     private final long maxSpace;
@@ -82,6 +84,15 @@ public final class VimeoApiStandIn {
     /** The video at the URI that completing an upload gave, or null. */
     public Video video(String uri) {
         return videos.get(uri);
+    }
+
+    /** The last video given the name, or null. */
+    public Video videoNamed(String name) {
+        Video found = null;
+        for (Video video : videos.values()) {
+            if (name.equals(video.name) && (found == null || video.serial > found.serial)) found = video;
+        }
+        return found;
     }
 
     public int videoCount() {

@@ -441,9 +441,7 @@ public final class UploadVideoTask {
 				}
 
 				else if (result == UploadResult.NoFile || result == UploadResult.UploadSuccessful) {
-					// If the task wasn't cancelled, always try the next job immediately, so a
-					// missing file doesn't make the next job wait out the retry delay.
-					UploadJobManager.instance.didPreviousTaskFail = false;
+					// If the task wasn't cancelled, always try the next job immediately.
 					if (!currentTask.isCancelled()) {
 						UploadJobManager.instance.restartService();
 					}
