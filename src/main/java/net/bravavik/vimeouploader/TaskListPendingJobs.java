@@ -59,6 +59,11 @@ public class TaskListPendingJobs {
             // The row holds only a timestamp, so the job's meta data is looked up again on every
             // bind and always reflects its current state.
             UploadJobMetaData metaData = UploadJobManager.instance.getSpecificJob(timestamp);
+            // A layout pass can come between a job's removal and the posted refresh; the removed
+            // job's row is left as it is until the refresh drops it.
+            if (metaData == null) {
+                return;
+            }
 
             // Bind filename to layout element.
             ((TextView) row.findViewById(R.id.pendingupload_filename))
