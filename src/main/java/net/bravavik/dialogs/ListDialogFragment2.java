@@ -70,18 +70,9 @@ public class ListDialogFragment2 extends SimpleDialogFragment {
 
   @Override
   public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-    if (mTitleText == null) {
-      builder.setTitle(mTitleTextResource);
-    } else {
-      builder.setTitle(mTitleText);
-    }
+    builder.setTitle(text(mTitleTextResource, mTitleText));
     builder.setItems(mItems, mRowLayout, mRowTextView, new ItemClickListener());
-    View.OnClickListener cancelClickListener = new CancelClickListener();
-    if (mCancelText == null) {
-      builder.setNegativeButton(mCancelTextResource, cancelClickListener);
-    } else {
-      builder.setNegativeButton(mCancelText, cancelClickListener);
-    }
+    builder.setNegativeButton(text(mCancelTextResource, mCancelText), new DismissClickListener());
     return builder;
   }
 
@@ -92,13 +83,6 @@ public class ListDialogFragment2 extends SimpleDialogFragment {
       if (mListener != null) {
         mListener.onSelect(position);
       }
-      dismiss();
-    }
-  }
-
-  class CancelClickListener implements View.OnClickListener {
-    @Override
-    public void onClick(View view) {
       dismiss();
     }
   }

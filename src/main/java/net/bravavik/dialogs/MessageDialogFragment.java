@@ -82,28 +82,10 @@ public class MessageDialogFragment extends SimpleDialogFragment {
 
   @Override
   public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-    if (mTitleText == null) {
-      builder.setTitle(mTitleTextResource);
-    } else {
-      builder.setTitle(mTitleText);
-    }
-    if (mMessageText == null) {
-      builder.setMessage(mMessageTextResource);
-    } else {
-      builder.setMessage(mMessageText);
-    }
-    View.OnClickListener confirmClickListener = new ConfirmClickListener();
-    if (mConfirmText == null) {
-      builder.setPositiveButton(mConfirmTextResource, confirmClickListener);
-    } else {
-      builder.setPositiveButton(mConfirmText, confirmClickListener);
-    }
-    View.OnClickListener cancelClickListener = new CancelClickListener();
-    if (mCancelText == null) {
-      builder.setNegativeButton(mCancelTextResource, cancelClickListener);
-    } else {
-      builder.setNegativeButton(mCancelText, cancelClickListener);
-    }
+    builder.setTitle(text(mTitleTextResource, mTitleText));
+    builder.setMessage(text(mMessageTextResource, mMessageText));
+    builder.setPositiveButton(text(mConfirmTextResource, mConfirmText), new ConfirmClickListener());
+    builder.setNegativeButton(text(mCancelTextResource, mCancelText), new DismissClickListener());
     return builder;
   }
 
@@ -114,13 +96,6 @@ public class MessageDialogFragment extends SimpleDialogFragment {
       if (mListener != null) {
         mListener.onConfirm();
       }
-      dismiss();
-    }
-  }
-
-  class CancelClickListener implements View.OnClickListener {
-    @Override
-    public void onClick(View view) {
       dismiss();
     }
   }
