@@ -90,6 +90,24 @@ public class HelpersTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "hdpi")
+    public void viewAndContextHelpers() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
+        android.view.View first = new android.view.View(activity);
+        android.view.View old = new android.view.View(activity);
+        old.setId(42);
+        layout.addView(first);
+        layout.addView(old);
+        activity.setContentView(layout);
+        ViewHelper.replaceView(activity, 42, android.R.layout.simple_list_item_1);
+        assertEquals(2, layout.getChildCount());
+        assertTrue(layout.getChildAt(1) instanceof android.widget.TextView);
+        // 3 dip at density 1.5 is 4.5, truncated.
+        assertEquals(4, new ContextTools(activity).dipToPixel(3));
+    }
+
+    @Test
     public void lazyLateAndUnion() {
         final int[] evaluations = {0};
         Lazy<String> lazy = new Lazy<String>() {

@@ -98,6 +98,19 @@ public class AppCoreTest {
     }
 
     @Test
+    public void aFakeRunLogsInWithoutTheBrowser() {
+        System.setProperty("vimeouploader.fakemode", "true");
+        try {
+            Activity entry = Robolectric.buildActivity(OAuthEntryActivity.class).setup().get();
+            assertEquals(TaskListActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(UploadJobManager.instance.prefs.getToken().isEmpty());
+        } finally {
+            System.clearProperty("vimeouploader.fakemode");
+        }
+    }
+
+    @Test
     public void processingNeedsUploadingOnNoShutdownAndTheWindow() {
         UploadJobManager.initialize(context);
         UploadJobManager manager = UploadJobManager.instance;
