@@ -8,7 +8,7 @@ public enum Casting {
   
   @SuppressWarnings("unchecked")
   public static <U> U cast(Object object) {
-    // Unchecked: no type test happens here. A wrong U2 fails with ClassCastException where the
+    // Unchecked: no type test happens here. A wrong U fails with ClassCastException where the
     // result is used.
     return (U)object;
   }

@@ -41,6 +41,7 @@ public class QueueTest {
     public void openWithTwoJobs() throws Exception {
         app = Shadows.shadowOf((Application) AppTests.fresh());
         UploadJobManager.initialize(RuntimeEnvironment.getApplication());
+        UploadJobManager.instance.prefs.setToken("logged-in");
         first = AppTests.video("a.mp4", 10);
         UploadJobManager.instance.addJobs(new JobManager.FirmListUri(new FirmList<Uri>(
             Uri.fromFile(first), Uri.fromFile(AppTests.video("b.mp4", 10)))));
@@ -98,6 +99,8 @@ public class QueueTest {
         ShadowLooper.idleMainLooper();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(2, UploadJobManager.instance.getMetaDataCount());
+        // Logged in with jobs queued, the info panel has nothing to say.
+        assertEquals(View.GONE, activity.findViewById(R.id.general_info_panel).getVisibility());
         Button ok = find(confirm.getWindow().getDecorView(), Button.class);
         assertEquals(activity.getString(R.string.ok_button), ok.getText().toString());
         ok.performClick();
