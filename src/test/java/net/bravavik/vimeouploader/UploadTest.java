@@ -100,7 +100,7 @@ public class UploadTest {
         assertEquals(UploadResult.UploadSuccessful, result(second));
         assertEquals(before + 2, StandIn.get().videoCount());
         for (File file : new File[] {first, second}) {
-            VimeoApiStandIn.Video video = video(file.getName());
+            VimeoApiStandIn.Video video = StandIn.get().videoNamed(file.getName());
             assertArrayEquals(Files.readAllBytes(file.toPath()), video.bytes);
             assertEquals("password", video.privacy);
             assertEquals("secret", video.password);
@@ -119,10 +119,6 @@ public class UploadTest {
         ProgressBar progress = (ProgressBar) row.findViewById(R.id.pendingupload_progress);
         assertEquals(progress.getMax(), progress.getProgress());
         assertEquals(View.GONE, row.findViewById(R.id.pendingupload_message).getVisibility());
-    }
-
-    private static VimeoApiStandIn.Video video(String name) throws Exception {
-        return StandIn.get().videoNamed(name);
     }
 
     @Test
