@@ -284,7 +284,7 @@ public final class VimeoShim implements IVimeoShim {
         request.setHeader("Accept", acceptVimeoJson);
         request.setHeader("Authorization", new StringBuffer().append("Bearer ").append(accessToken).toString());
         request.setHeader("Content-Type", "application/json");
-        request.setFixedLengthStreamingMode(body.length());
+        request.setFixedLengthStreamingMode(body.getBytes(UTF8).length);
         request.write(body);
 
         HttpResponse response = request.getResponse();

@@ -2,6 +2,7 @@ package net.bravavik.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -42,7 +43,7 @@ public class NetTest {
                 InputStream in = exchange.getRequestBody();
                 for (int b; (b = in.read()) >= 0; ) body.write(b);
                 seen.append(exchange.getRequestMethod()).append(' ').append(exchange.getRequestHeaders().getFirst("X-Test"))
-                    .append(' ').append(body.toString("UTF-8"));
+                    .append(' ').append(body.toString("UTF-8")).append('|').append(exchange.getRequestHeaders().getFirst("Authorization"));
                 byte[] reply = "done".getBytes("UTF-8");
                 exchange.getResponseHeaders().set("Range", "bytes=0-41");
                 exchange.sendResponseHeaders(201, reply.length);
@@ -65,7 +66,16 @@ public class NetTest {
             assertEquals(201, response.getResponseCode());
             assertEquals("done", response.body());
             assertEquals(41L, HttpResponse.extractLengthFromRange(response.getHeader("Range")));
-            assertEquals("PATCH yes 3456", seen.toString());
+            assertEquals("PATCH yes 3456|null", seen.toString());
+
+            // An OAuth request's header goes out on one line, with the key and signature.
+            seen.setLength(0);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/o";
+            assertEquals(201, OAuth.createOAuthRequest(Verb.GET, url, url, new java.util.HashMap<String, String>(),
+                "key", "secret", "token", "tokensecret", "verifier", "agent").getResponse().getResponseCode());
+            String authorization = seen.substring(seen.indexOf("|") + 1);
+            assertTrue(authorization, authorization.startsWith("OAuth ") && authorization.contains("oauth_consumer_key=key")
+                && authorization.contains("oauth_signature="));
         } finally {
             server.stop(0);
         }

@@ -72,11 +72,11 @@ public class VimeoShimTest {
         shim.uploadVideo(file, ticket, 0);
         shim.verifyUpload(file.length(), ticket);
         String uri = shim.completeUpload(ticket);
-        shim.modifyVideoMetaData(uri, "clip.mp4", null, VideoPrivacy.Password, "pw");
+        shim.modifyVideoMetaData(uri, "Jürgen's clip.mp4", null, VideoPrivacy.Password, "pw");
 
         VimeoApiStandIn.Video video = server.video(uri);
         assertArrayEquals(content, video.bytes);
-        assertEquals("clip.mp4", video.name);
+        assertEquals("Jürgen's clip.mp4", video.name);
         assertEquals("password", video.privacy);
         assertEquals("pw", video.password);
 

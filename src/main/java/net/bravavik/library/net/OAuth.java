@@ -105,8 +105,8 @@ public enum OAuth {
     HttpRequest req = new HttpRequest(verb, url);
     req.setHeader("User-Agent", userAgent);
     req.setHeader("Accept", "*/*");
-    // Produces realm="" followed by one " name=value,\n" entry per parameter, in HashMap order.
-    req.setHeader("Authorization", new StringBuffer().append("OAuth realm=\"\",\n").append(params).toString());
+    // Produces realm="" followed by one ", name=value" entry per parameter, on one line, in HashMap order.
+    req.setHeader("Authorization", new StringBuffer().append("OAuth realm=\"\"").append(params).toString());
     return req;
   }
 
@@ -140,11 +140,10 @@ public enum OAuth {
     @Override
     public StringBuilder call(StringBuilder sb, Map.Entry<String, String> entry) throws Exception {
       // Each value is encoded, while each name is written as is.
-      sb.append(' ');
+      sb.append(", ");
       sb.append(entry.getKey());
       sb.append("=");
       sb.append(Tools.urlEncodeRfc3986(entry.getValue()));
-      sb.append(",\n");
       return sb;
     }
   }
