@@ -120,21 +120,15 @@ public abstract class Sequence<T> implements Iterable<T> {
     }
 
     public <S> Sequence<S> safeCast(final Class<S> type) {
-        final Sequence<T> self = this;
-        return new Sequence<S>() {
-            public Iterator<S> iterator() {
-                final Iterator<T> it = self.iterator();
-                return new Lookahead<S>() {
-                    protected S computeNext() {
-                        while (it.hasNext()) {
-                            Object item = it.next();
-                            if (type.isInstance(item)) return type.cast(item);
-                        }
-                        return done();
-                    }
-                };
+        return filter(new Predicate<T>() {
+            public boolean matches(T item) {
+                return type.isInstance(item);
             }
-        };
+        }).map(new Callable1<T, S>() {
+            public S call(T item) {
+                return type.cast(item);
+            }
+        });
     }
 
     public <S> Sequence<Pair<T, S>> zip(final Iterable<? extends S> other) {
