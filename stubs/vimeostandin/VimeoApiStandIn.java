@@ -192,6 +192,12 @@ public final class VimeoApiStandIn {
     }
 
     private void patch(HttpExchange exchange, Video video, JSONObject json) throws IOException, JSONException {
+        // As the API does, password privacy needs a password.
+        if (json.has("privacy") && "password".equals(json.getJSONObject("privacy").getString("view"))
+                && !json.has("password") && video.password == null) {
+            reply(exchange, 400, "{\"error\":\"A password is needed.\"}");
+            return;
+        }
         if (json.has("name")) video.name = json.getString("name");
         if (json.has("privacy")) video.privacy = json.getJSONObject("privacy").getString("view");
         if (json.has("password")) video.password = json.getString("password");

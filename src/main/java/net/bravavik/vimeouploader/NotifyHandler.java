@@ -14,6 +14,7 @@ import java.util.concurrent.Future;
 import net.bravavik.library.Casting;
 import net.bravavik.library.FileParts;
 import net.bravavik.library.Strings;
+import net.bravavik.library.functional.Proc1;
 import net.bravavik.library.logging.Logs;
 import net.bravavik.library.logging.LogsContext;
 import net.bravavik.library.thread.Governor;
@@ -130,7 +131,8 @@ public class NotifyHandler {
 
 
     /**
-     * Clearing task makes already-posted SetProgressRunnables skip their update.
+     * Cancelling task makes its poller stop and its already-posted SetProgressRunnables skip their
+     * update.
      */
     private void cleanupCurrentTask() {
         if (task != null) {
@@ -186,6 +188,8 @@ public class NotifyHandler {
 
         private double completedJobFraction;
         private UploadTicket ticket;
+        // The poller's own future, set before its first post.
+        private Future task;
 
         public SetProgressRunnable(Notification.Builder builder, String contentFormatString, FileParts fileParts) {
             this.builder = builder;
@@ -219,9 +223,9 @@ public class NotifyHandler {
         @Override
         public void run() {
 
-            // A posted update may run after cancellation; skipping it prevents a stale
+            // A posted update may run after its poller was cancelled; skipping it prevents a stale
             // notification from reappearing.
-            if (owner.task == null || owner.task.isCancelled()) {
+            if (task.isCancelled()) {
                 return;
             }
 
@@ -246,7 +250,7 @@ public class NotifyHandler {
      * Polls once per pause until the task is cancelled or the job with this timestamp succeeds.
      * Failures are logged and polling continues.
      */
-    class ProgressPoller implements Runnable {
+    class ProgressPoller implements Proc1<Future> {
         private final NotifyHandler owner = NotifyHandler.this;
 
         private final SetProgressRunnable setProgress;
@@ -259,7 +263,8 @@ public class NotifyHandler {
 
 
         @Override
-        public void run() {
+        public void __(Future task) {
+            setProgress.task = task;
 
             while (true) {
                 try {
@@ -269,9 +274,9 @@ public class NotifyHandler {
                     log.w("Failed to update progress. %s: %s", e.getClass().getName(), e.getMessage());
                 }
 
-                Postal.pause(owner.task, 1000);
+                Postal.pause(task, 1000);
 
-                boolean cancelled = owner.task.isCancelled();
+                boolean cancelled = task.isCancelled();
 
                 if (cancelled || UploadJobManager.instance.getSpecificJob(timeStamp).isJobSuccessful()) {
                     break;

@@ -60,6 +60,12 @@ public class OAuthReturnActivity
     public void onStart() {
         super.onStart();
 
+        // Without a returned URI there is no code to exchange.
+        if (uri == null) {
+            finish();
+            return;
+        }
+
         String userAgent = OAuthData.getUserAgent(this);
         String clientId = OAuthData.getClientId();
         String clientSecret = OAuthData.getClientSecret();
@@ -129,6 +135,8 @@ public class OAuthReturnActivity
             Intent newFormIntent = new Intent(owner, TaskListActivity.class);
             newFormIntent.setFlags(0);
             owner.startActivity(newFormIntent);
+            // The code is used once, so returning here must not exchange it again.
+            owner.finish();
         }
     }
 

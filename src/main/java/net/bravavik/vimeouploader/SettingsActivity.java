@@ -53,7 +53,7 @@ public class SettingsActivity
 
 
 
-    class SettingsFragment
+    public static class SettingsFragment
         extends PreferenceFragment
     {
         @Override

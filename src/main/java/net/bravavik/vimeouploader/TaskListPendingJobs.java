@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.googlecode.totallylazy.Sequences;
+import java.io.File;
 
 import net.bravavik.dialogs.ListDialogFragment2;
 import net.bravavik.library.In;
@@ -276,11 +278,13 @@ public class TaskListPendingJobs {
             // text before each ":".
             if (option.equals("View")) {
                 owner.log.d("User playing video.");
-                // The stored full path is parsed as the URI, and the viewer is offered any video
-                // type.
-                Uri uri = Uri.parse(metaData.fileParts.fullPath.get());
+                // The stored full path is handed over as a content URI that the viewer may read,
+                // and the viewer is offered any video type.
+                Uri uri = FileProvider.getUriForFile(owner.activity, "net.bravavik.vimeouploader.files",
+                    new File(metaData.fileParts.fullPath.get()));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setDataAndType(uri, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 owner.activity.startActivity(intent);
             } else if (option.equals("Remove")) {
                 owner.log.d("User cancelling upload.");

@@ -278,6 +278,8 @@ public final class UploadVideoTask {
 			} catch (Exception e) {
 				log.e("Failed to set meta-data for: %s", this.fileParts.name);
 				log.e(e.toString());
+				// The video would keep the wrong name and privacy, so the job is not a success.
+				return UploadResult.WebCallFailure;
 			}
 
 			log.i("Upload successful.");
@@ -314,13 +316,15 @@ public final class UploadVideoTask {
 	 * to calculate current upload progress. It returns the delay before the next poll, or -1 once
 	 * the upload task has finished.
 	 */
-	private class ProgressPollFunc implements Func<Integer> {
+	private class ProgressPollFunc implements Func<Integer>, Runnable {
 		private final UploadVideoTask task = UploadVideoTask.this;
 		private final IVimeoShim vimeo;
 		private final UploadTicket ticket;
 		private final double fileSize;
 		private final String timestamp;
 		private final int postbackDelay;
+		// The fraction the last probe read, or -1 before the first answer.
+		private volatile double progress = -1;
 
 		ProgressPollFunc(IVimeoShim vimeo, UploadTicket ticket, double fileSize, String timestamp, int postbackDelay) {
 			this.vimeo = vimeo;
@@ -332,23 +336,32 @@ public final class UploadVideoTask {
 
 		@Override public Integer __() {
 			Integer result;
+			// The last probe's answer is stored here, on the handler's thread, as the job's other
+			// changes are.
+			if (this.progress >= 0) {
+				UploadJobManager.instance.setProgress(timestamp, this.progress);
+			}
 			if (this.task.isTaskFinished()) {
 				// Polling ends only when the future is done. Until then, errors are logged and
 				// polling continues at the same interval.
 				result = -1; // Stop progress polling.
 			} else {
-				try {
-					// Progress is the fraction of bytes received. For example, 50,000,000 of
-					// 200,000,000 gives 0.25. fileSize is a double so the division keeps its
-					// fraction.
-					double progress = this.vimeo.getUploadResumeState(ticket) / this.fileSize;
-					UploadJobManager.instance.setProgress(timestamp, progress);
-				} catch (Exception e) {
-					this.task.log.e("Error retrieving progress. %s", e.getMessage());
-				}
+				// The probe is a network call, so it runs on a worker thread, not on this handler's.
+				Governor.getExecutor().execute(this);
 				result = this.postbackDelay;
 			}
 			return result;
+		}
+
+		@Override public void run() {
+			try {
+				// Progress is the fraction of bytes received. For example, 50,000,000 of
+				// 200,000,000 gives 0.25. fileSize is a double so the division keeps its
+				// fraction.
+				this.progress = this.vimeo.getUploadResumeState(ticket) / this.fileSize;
+			} catch (Exception e) {
+				this.task.log.e("Error retrieving progress. %s", e.getMessage());
+			}
 		}
 	}
 

@@ -95,6 +95,11 @@ public class AppCoreTest {
         assertEquals(VideoPrivacy.Nobody, prefs.getVideoPrivacy());
         // The schedule's defaults are stored on the epoch day, as the time window needs.
         assertEquals(22, prefs.getScheduleTimeWindow().getNextTimeWindow().getStart().get(Calendar.HOUR_OF_DAY));
+
+        // Turned, the screen is made again from its saved state.
+        SettingsActivity turned = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertNotNull(((PreferenceFragment) turned.getFragmentManager().findFragmentById(android.R.id.content))
+            .findPreference("login_preference"));
     }
 
     @Test

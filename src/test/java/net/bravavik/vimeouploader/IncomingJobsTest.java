@@ -83,6 +83,8 @@ public class IncomingJobsTest {
         }, 20);
         assertEquals(TaskListActivity.class.getName(), Shadows.shadowOf(returned).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UploadJobManager.instance.prefs.getToken().isEmpty());
+        // The code is used once: the screen closes rather than exchange it again on return.
+        assertTrue(returned.isFinishing());
         assertEquals(0, Shadows.shadowOf(notifications()).size());
 
         // A redirect without a code leaves no token and asks for a log-in.
@@ -97,6 +99,10 @@ public class IncomingJobsTest {
         assertEquals("", UploadJobManager.instance.prefs.getToken());
         assertEquals(context.getString(R.string.please_log_in_noti),
             Shadows.shadowOf(notifications().getActiveNotifications()[0].getNotification()).getContentText());
+
+        // Started again with no URI, as from recents, it has nothing to exchange and closes.
+        Activity bare = Robolectric.buildActivity(OAuthReturnActivity.class, new Intent()).setup().get();
+        assertTrue(bare.isFinishing());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -78,12 +80,19 @@ public class QueueTest {
     }
 
     @Test
-    public void viewOpensTheVideo() {
+    public void viewOpensTheVideo() throws Exception {
         choose(0);
         Intent view = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
-        assertEquals(first.getPath(), view.getData().getPath());
+        // The viewer gets a link it may read, that reads the queued file.
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Cursor file = activity.getContentResolver().query(view.getData(), null, null, null, null);
+        assertTrue(file.moveToFirst());
+        assertEquals("a.mp4", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        assertEquals(10, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        file.close();
     }
 
     @Test

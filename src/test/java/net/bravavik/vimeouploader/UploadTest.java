@@ -154,6 +154,17 @@ public class UploadTest {
     }
 
     @Test
+    public void aRefusedPrivacyIsAFailureNotASuccess() throws Exception {
+        manager().prefs.setToken(AppTests.token());
+        // Password privacy with no password: the stand-in, as the API, refuses the metadata.
+        AppTests.prefs().putString("videoprivacy_preference", "password").putString("privacypassword_preference", "").commit();
+        File file = AppTests.video("unguarded.mp4", 10);
+        queue(file);
+        run(file).destroy();
+        assertEquals(UploadResult.WebCallFailure, result(file));
+    }
+
+    @Test
     public void withNoTokenNothingIsUploaded() throws Exception {
         File file = AppTests.video("unsent.mp4", 10);
         queue(file);
