@@ -122,7 +122,7 @@ public class TextEditDialogFragment extends SimpleDialogFragment {
       editText.setText(mInitialText);
     }
     if(mBeginsHighlighted) {
-      editText.setSelection(editText.length());
+      editText.setSelection(0, editText.length());
     }
     // The container's padding gives the field a margin inside the dialog view.
     LinearLayout container = new LinearLayout(context);

@@ -47,7 +47,7 @@ public enum ClassTools {
     try {
       // Looks up the public no-argument constructor.
       Constructor<T> defaultConstructor = genericClass.getConstructor((Class<?>[])null);
-      instance =  defaultConstructor.newInstance((Object)null);
+      instance =  defaultConstructor.newInstance();
     }
     catch (Exception e) {
       // Any reflective failure, such as no public constructor, yields null instead of an

@@ -40,7 +40,12 @@ public enum Maths
     {
         long r = 0;
 
-        if ((v & 0xFFFF0000) != 0)
+        if ((v & 0xFFFFFFFF00000000L) != 0)
+        {
+            v >>= 32;
+            r |= 32;
+        }
+        if ((v & 0xFFFF0000L) != 0)
         {
             v >>= 16;
             r |= 16;

@@ -29,6 +29,9 @@ public abstract class SmartAdapter<T> extends BaseAdapter implements Filterable
 
     private List<T> unfilteredData;
 
+    // Guards data and unfilteredData, which the filter reads on its worker thread.
+    private final Object lock = new Object();
+
     private SmartFilter filter;
 
     /**
@@ -62,13 +65,17 @@ public abstract class SmartAdapter<T> extends BaseAdapter implements Filterable
 
     /**
      * Swaps the contents of the same list object, so the filter and the views keep their reference
-     * to it.
+     * to it. The next filter starts from the new data.
      */
     public void updateData(Collection<T> objects)
     {
         notifyDataSetInvalidated();
-        data.clear();
-        data.addAll(objects);
+        synchronized (lock)
+        {
+            data.clear();
+            data.addAll(objects);
+            unfilteredData = null;
+        }
         notifyDataSetChanged();
     }
 
@@ -162,24 +169,25 @@ public abstract class SmartAdapter<T> extends BaseAdapter implements Filterable
 
             if (adapter.data != null)
             {
+                final List<T> unfilteredData;
 
-                if (adapter.unfilteredData == null)
+                synchronized (adapter.lock)
                 {
-                    // Snapshots the list current at the time of this filter call.
-                    adapter.unfilteredData = new ArrayList<T>(adapter.data);
-                }
+                    if (adapter.unfilteredData == null)
+                    {
+                        // Snapshots the unfiltered list once; later filters start from it, not
+                        // from data, which then holds a filter's results.
+                        adapter.unfilteredData = new ArrayList<T>(adapter.data);
+                    }
 
-                else
-                {
-                    adapter.unfilteredData.clear();
-                    adapter.unfilteredData.addAll(adapter.data);
+                    unfilteredData = new ArrayList<T>(adapter.unfilteredData);
                 }
 
                 // No prefix is sent to filter by so we're going to send back the original array
                 if (prefix == null || prefix.length() == 0)
                 {
-                    results.values = adapter.unfilteredData;
-                    results.count = adapter.unfilteredData.size();
+                    results.values = unfilteredData;
+                    results.count = unfilteredData.size();
                 }
                 else
                 {
@@ -187,12 +195,12 @@ public abstract class SmartAdapter<T> extends BaseAdapter implements Filterable
                     // locale.
                     String prefixString = prefix.toString().toLowerCase();
 
-                    int count = adapter.unfilteredData.size();
+                    int count = unfilteredData.size();
                     final ArrayList<T> newValues = new ArrayList<T>(count);
 
                     for (int i = 0; i < count; i++)
                     {
-                        final T item = adapter.unfilteredData.get(i);
+                        final T item = unfilteredData.get(i);
                         if (item != null)
                         {
                             String[] valueStrings = adapter.getFilterText(item).split(" ");
@@ -223,11 +231,14 @@ public abstract class SmartAdapter<T> extends BaseAdapter implements Filterable
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
             // NOTE: this function is *always* called from the UI thread.
-            adapter.data.clear();
-            // Must follow the clear. results.values is the snapshot or a new list, never data
-            // itself, so the clear does not empty it.
-            List<T> objects = (List<T>) Casting.cast(results.values);
-            adapter.data.addAll(objects);
+            synchronized (adapter.lock)
+            {
+                adapter.data.clear();
+                // Must follow the clear. results.values is a copy or a new list, never data
+                // itself, so the clear does not empty it.
+                List<T> objects = (List<T>) Casting.cast(results.values);
+                adapter.data.addAll(objects);
+            }
             adapter.notifyDataSetChanged();
         }
     }

@@ -35,7 +35,7 @@ public final class SoftValueHashMap<K,V> implements Map<K, V>
         }
 
     /**
-     * Matches by identity, not equals. A null value matches any cleared reference.
+     * Matches by equals. A null value matches any cleared reference.
      */
     class ValueMatcher implements Predicate<SoftReference<V>>
         {
@@ -45,7 +45,7 @@ public final class SoftValueHashMap<K,V> implements Map<K, V>
             public boolean matches(SoftReference<V> item)
                 {
                 V referenced = item.get();
-                return referenced == value;
+                return value == null ? referenced == null : value.equals(referenced);
                 }
 
             ValueMatcher(Object value)
@@ -210,21 +210,20 @@ public final class SoftValueHashMap<K,V> implements Map<K, V>
      */
     public V put(K key, V value)
         {
-        // Returns the value just stored, not the previous one. A null value removes the key and
-        // returns null.
-        V toReturn = value;
+        // Returns the previous value, or null when there was none or it was cleared. A null value
+        // removes the key.
+        SoftReference<V> previous;
         // Always remove dead references
         this.clearForgotten();
         if (value == null)
         {
-            map.remove(key);
-            toReturn = null;
+            previous = map.remove(key);
         }
         else
         {
-            map.put(key, new SoftReference<V>(value));
+            previous = map.put(key, new SoftReference<V>(value));
         }
-        return toReturn;
+        return previous == null ? null : previous.get();
         }
 
 

@@ -256,10 +256,11 @@ public enum Strings {;
     public static <T> void join(StringBuilder destination, Iterable<T> items, final String delimiter) {
         // Each item goes through append(Object), so null items become "null". Example: ["a","b"]
         // with ", " first builds "a, b, ", then the delete below leaves "a, b".
+        final int start = destination.length();
         Sequences.sequence(items) //
                 .foldLeft(destination, new JoinAppender(delimiter));
-        // Drop the delimiter appended after the last item
-        if (destination.length() > 0) {
+        // Drop the delimiter appended after the last item, if any item was appended
+        if (destination.length() > start) {
             destination.delete(destination.length() - delimiter.length(), destination.length());
         }
     }
@@ -301,9 +302,19 @@ public enum Strings {;
     }
 
     public static String unescapeSingleQuote(String value) {
-        // Turns each escape sequence from escapeSingleQuote back into its character. The doubled
-        // backslash is collapsed last.
-        return value.replace("\\'", "'").replace("\\n", "\n").replace("\\r", "\r").replace("\\t", "\t").replace("\\\\", "\\");
+        // Turns each escape sequence from escapeSingleQuote back into its character, reading left
+        // to right so that the backslash of a doubled one never starts another.
+        final StringBuilder result = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            final int escaped = value.charAt(i) == '\\' && i + 1 < value.length() ? "'nrt\\".indexOf(value.charAt(i + 1)) : -1;
+            if (escaped < 0) {
+                result.append(value.charAt(i));
+            } else {
+                result.append("'\n\r\t\\".charAt(escaped));
+                i++;
+            }
+        }
+        return result.toString();
     }
 
     /**

@@ -50,18 +50,14 @@ public enum Toaster {;
         if (context == null) {
             log.e("No context for toaster with message: "+message.logText());
         } else {
-            final Toast toast =
-                    (message.str == null) ?
-                            Toast.makeText(context, message.res, duration) :
-                            Toast.makeText(Toaster.context, message.str, duration);
-            // Off the main thread the toast is not shown directly but posted to run on the UI
-            // thread.
+            // The toast is made where it is shown, since making one needs a Looper. Off the main
+            // thread it is posted to run on the UI thread.
+            Runnable triggerToast = new ToastRunnable(message, duration);
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 log.d("Sending toast: %s", message.logText());
-                toast.show();
+                triggerToast.run();
             } else {
                 log.d("Sending toast from bg thread: %s", message.logText());
-                Runnable triggerToast = new ToastRunnable(toast);
                 if (context instanceof Activity) {
                     ((Activity) context).runOnUiThread(triggerToast);
                 } else {
@@ -115,15 +111,21 @@ public enum Toaster {;
 
     static class ToastRunnable implements Runnable {
 
-        private final Toast toast;
+        private final StringOrResource message;
+        private final int duration;
 
         @Override
         public void run() {
+            final Toast toast =
+                    (message.str == null) ?
+                            Toast.makeText(context, message.res, duration) :
+                            Toast.makeText(Toaster.context, message.str, duration);
             toast.show();
         }
 
-        ToastRunnable(Toast toast) {
-            this.toast = toast;
+        ToastRunnable(StringOrResource message, int duration) {
+            this.message = message;
+            this.duration = duration;
         }
     }
     static class ToasterLogContext extends LogsContext {

@@ -1,9 +1,12 @@
 package net.bravavik.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.googlecode.totallylazy.Function1;
+import com.googlecode.totallylazy.Function4;
+import com.googlecode.totallylazy.Function5;
 import com.googlecode.totallylazy.Sequences;
 
 import java.util.Arrays;
@@ -51,6 +54,9 @@ public class FunctionalTest {
 
         FirmSet<String> set = new FirmSet<String>("x", "x", "y");
         assertEquals(2, set.size);
+        // A set is not equal to a part of itself.
+        assertFalse(set.equals(new FirmSet<String>("x")));
+        assertTrue(set.equals(new FirmSet<String>("y", "x")));
 
         FirmMultiMap<String, Integer> multi = FirmMultiMap.add(FirmMultiMap.add(new FirmMultiMap<String, Integer>(), "k", 1), "k", 2);
         assertEquals(Arrays.asList(1, 2), multi.get("k"));
@@ -101,6 +107,19 @@ public class FunctionalTest {
         assertEquals(Integer.valueOf(42), doubled);
 
         assertEquals(null, PatternMatch.match("z").returns(String.class).with("y").then("y").result());
+        // Each argument keeps its own type, so typed then functions fit.
+        assertEquals("1 b 2.5 c", PatternMatch.match(1, "b", 2.5, 'c').returns(String.class)
+            .with(1, "b", 2.5, 'c').then(new Function4<Integer, String, Double, Character, String>() {
+                public String call(Integer a, String b, Double c, Character d) {
+                    return a + " " + b + " " + c + " " + d;
+                }
+            }).result());
+        assertEquals("2 c d", PatternMatch.match(1, "b", 2.5, 'c', 2L).returns(String.class)
+            .with(1, "b", 2.5, 'c', 2L).then(new Function5<Integer, String, Double, Character, Long, String>() {
+                public String call(Integer a, String b, Double c, Character d, Long e) {
+                    return e + " " + d + " " + (char) (d + 1);
+                }
+            }).result());
         assertEquals("3 args", PatternMatchMany.matchMany(1, 2, 3).returns(String.class)
             .with(1, 9).then("no")
             .with(1, 2, 3).then("3 args").result());

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import net.bravavik.library.geometry.Circle;
 import net.bravavik.library.geometry.CollisionDetection;
@@ -20,6 +21,9 @@ import net.bravavik.library.graphics.Colour;
 import net.bravavik.library.graphics.Pixels;
 import net.bravavik.library.graphics.ScaleRender;
 import net.bravavik.library.outtypes.Out;
+import net.bravavik.library.spritelayerview.BitmapHandler;
+import net.bravavik.library.spritelayerview.BitmapSpriteItem;
+import net.bravavik.library.thread.Governor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,28 @@ public class GeometryGraphicsTest {
         assertFalse(grid.getCell(2, 0));
         assertFalse(grid.getCell(3, 1));
         assertNull(CollisionGrid.create(bitmap, 9));
+
+        // Sprites overlapping by one pixel collide.
+        Bitmap solid = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        solid.eraseColor(Color.BLACK);
+        CollisionGrid filled = CollisionGrid.create(solid, 4);
+        assertTrue(CollisionDetection.intersectGrid(filled, new Rectangle(0, 0, 4, 4), false, false,
+            filled, new Rectangle(3, 3, 4, 4), false, false));
+
+        // A circle's pixel test reads the pixels inside it, mirrored as the sprite is.
+        Bitmap dot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        dot.setPixel(2, 2, Color.BLACK);
+        BitmapSpriteItem sprite = new BitmapSpriteItem(new BitmapHandler(dot, 10, 5, 10), null);
+        Rectangle at = sprite.getRectangle();
+        // The dot lies in the circle's box but 4.2 from its centre, past the radius of 3.
+        assertFalse(CollisionDetection.intersectPixels(sprite, new Circle(at.pos.x + 5, at.pos.y + 5, 3)));
+        assertTrue(CollisionDetection.intersectPixels(sprite, new Circle(at.pos.x + 2.5, at.pos.y + 2.5, 1)));
+        sprite.setHorizontalFlip(true);
+        assertTrue(CollisionDetection.intersectPixels(sprite, new Circle(at.pos.x + 7.5, at.pos.y + 2.5, 1)));
+        assertFalse(CollisionDetection.intersectPixels(sprite, new Circle(at.pos.x + 2.5, at.pos.y + 2.5, 1)));
+
+        // Equal vectors are one key.
+        assertEquals(1, new HashSet<Vector2i>(Arrays.asList(new Vector2i(1, 2), new Vector2i(1, 2))).size());
     }
 
     private static int[] halves(Vector2i size) {
@@ -86,6 +112,25 @@ public class GeometryGraphicsTest {
         assertEquals(0, fudge[0]);
         assertEquals(Color.RED, xbrzOut.getValue()[0]);
         assertEquals(Color.BLUE, xbrzOut.getValue()[15 * 16 + 15]);
+
+        // Each row of the edge strips blends only its own rows, as the inner columns do.
+        int[] rows = Pixels.createPixelBuffer(source);
+        for (int i = 0; i < 16; i++) rows[i] = (i / 4) % 2 == 0 ? Color.RED : Color.BLUE;
+        int[] striped = new int[16 * 16];
+        ScaleRender.fixedBlurRender(rows, source, striped, target);
+        for (int y = 4; y < 12; y++) {
+            assertEquals(Color.red(striped[y * 16 + 5]), Color.red(striped[y * 16]), 1);
+            assertEquals(Color.red(striped[y * 16 + 10]), Color.red(striped[y * 16 + 15]), 1);
+        }
+        // More threads than centre rows still render the centre.
+        Governor.setNumberOfThreads(8);
+        try {
+            int[] small = new int[8 * 8];
+            ScaleRender.fixedBlurRender(halves(source), source, small, new Vector2i(8, 8));
+            assertEquals(255, Color.red(small[3 * 8 + 2]), 1);
+        } finally {
+            Governor.setNumberOfThreads(0);
+        }
 
         // An unsupported factor leaves no target and the source size.
         Out<int[]> none = new Out<int[]>();

@@ -33,6 +33,13 @@ public class HelpersTest {
         assertEquals(Arrays.asList("a", "b", ""), Strings.split(",a,,b,", ',').asList());
         assertEquals("a, b", Strings.join(Arrays.asList("a", "b"), ", "));
         assertEquals("ababab", Strings.repeat("ab", 3));
+        // Joining nothing leaves what the builder held.
+        StringBuilder held = new StringBuilder("ab");
+        Strings.join(held, java.util.Collections.<String>emptyList(), ", ");
+        assertEquals("ab", held.toString());
+        // A backslash before n, r or t is text, and comes back as text.
+        String text = "it's C:\\new\\table\n";
+        assertEquals(text, Strings.unescapeSingleQuote(Strings.escapeSingleQuote(text)));
 
         FirmMap<String, String> options = In.splitKeyValuePairs(new String[] {"View:Open it", "Remove:Drop:it", "Plain"}, ":");
         assertEquals(Arrays.asList("View", "Remove", "Plain"), options.keys().asList());
@@ -54,6 +61,7 @@ public class HelpersTest {
         assertEquals(6, Maths.sum(1, 2, 3));
         assertEquals(0, Maths.sum());
         assertEquals(10, Maths.log2(1024));
+        assertEquals(33, Maths.log2(1L << 33));
         assertEquals(5, Maths.bound(9, 0, 5));
         // Upper- and lower-case digits decode alike.
         byte[] bytes = HexCoder.hexToBytes("00ff10AB" + "0123456789abcdefABCDEF0000000000".substring(8));
@@ -78,6 +86,10 @@ public class HelpersTest {
         soft.put("a", "A");
         assertEquals("A", soft.get("a"));
         assertTrue(soft.containsValue("A"));
+        // put gives back what it replaced; values compare by equals.
+        assertEquals("A", soft.put("a", "B"));
+        assertTrue(soft.containsValue(new String("B")));
+        assertEquals("B", soft.put("a", "A"));
         assertEquals(1, soft.size());
         assertEquals("A", soft.remove("a"));
         assertTrue(soft.isEmpty());
@@ -105,6 +117,38 @@ public class HelpersTest {
         assertTrue(layout.getChildAt(1) instanceof android.widget.TextView);
         // 3 dip at density 1.5 is 4.5, truncated.
         assertEquals(4, new ContextTools(activity).dipToPixel(3));
+
+        // A toast asked for on a thread with no Looper is shown on the UI thread.
+        Toaster.setContext(activity);
+        final Throwable[] failed = {null};
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Toaster.show("from a worker");
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            }
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals(null, failed[0]);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("from a worker", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "fr")
+    public void logsByIdLeaveTheAppsLocale() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        String french = context.getString(android.R.string.cancel);
+        new net.bravavik.library.logging.Logs(new net.bravavik.library.logging.LogsContext(context) {
+        }).i(android.R.string.cancel);
+        assertEquals(french, context.getString(android.R.string.cancel));
     }
 
     @Test
@@ -122,6 +166,19 @@ public class HelpersTest {
         lazy.reset();
         lazy.get();
         assertEquals(2, evaluations[0]);
+        // A failed evaluation is tried again on the next get.
+        net.bravavik.library.lazy.Lazier<String> flaky = new net.bravavik.library.lazy.Lazier<String>() {
+            protected String evaluate() {
+                if (++evaluations[0] == 3) throw new IllegalStateException("first try");
+                return "later";
+            }
+        };
+        try {
+            flaky.get();
+        } catch (IllegalStateException expected) {
+        }
+        assertEquals("later", flaky.get());
+        assertEquals("null", new net.bravavik.library.propertytypes.Prop<String>(null).toString());
 
         ILate<String> late = Late.create();
         assertFalse(late.isSet());

@@ -9,12 +9,14 @@ import android.app.Service;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.io.File;
 import java.util.Calendar;
 
 import net.bravavik.library.functional.FirmList;
+import net.bravavik.library.functional.Func;
 import net.bravavik.library.outtypes.OutBool;
 import net.bravavik.library.prefs.TimePreference;
 import net.bravavik.library.temporal.HourlyTimeWindow;
@@ -96,7 +98,8 @@ public class JobQueueTest {
         assertTrue(fellBackAgain.getValue());
         assertEquals("a.mp4", manager.getCurrentJob().fileParts.name);
 
-        manager.removeJobs(new JobManager.FirmListFilePath(new FirmList<String>(first.fullPath())));
+        // A path that no job has is passed over.
+        manager.removeJobs(new JobManager.FirmListFilePath(new FirmList<String>(first.fullPath(), "/nowhere/x.mp4")));
         assertEquals(2, manager.numberOfJobs());
         assertNull(manager.findMetaData(first.fullPath()));
 
@@ -120,6 +123,29 @@ public class JobQueueTest {
         });
         ShadowLooper.idleMainLooper();
         assertEquals(1, runs[0]);
+
+        // A handler whose looper has quit takes no post, and the repetition gives up on it.
+        HandlerThread thread = new HandlerThread("quit");
+        thread.start();
+        final Handler quit = new Handler(thread.getLooper());
+        thread.quit();
+        Thread poster = new Thread(new Runnable() {
+            public void run() {
+                Postal.ensureRepeatingDelayedPost(quit, new Func<Integer>() {
+                    public Integer __() {
+                        return 10;
+                    }
+                }, 10);
+            }
+        });
+        poster.setDaemon(true);
+        poster.start();
+        try {
+            poster.join(10000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertFalse(poster.isAlive());
 
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(TimePreference.parse24HourTimeString("22:00", -1));

@@ -1,6 +1,7 @@
 package net.bravavik.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,8 +75,8 @@ public class NetTest {
             assertEquals(201, OAuth.createOAuthRequest(Verb.GET, url, url, new java.util.HashMap<String, String>(),
                 "key", "secret", "token", "tokensecret", "verifier", "agent").getResponse().getResponseCode());
             String authorization = seen.substring(seen.indexOf("|") + 1);
-            assertTrue(authorization, authorization.startsWith("OAuth ") && authorization.contains("oauth_consumer_key=key")
-                && authorization.contains("oauth_signature="));
+            assertTrue(authorization, authorization.startsWith("OAuth ") && authorization.contains("oauth_consumer_key=\"key\"")
+                && authorization.contains("oauth_signature=\""));
         } finally {
             server.stop(0);
         }
@@ -86,6 +87,7 @@ public class NetTest {
         assertEquals("UTF-8", Tools.findHeaderParam("text/html; charset=\"UTF-8\"", "charset"));
         assertNull(Tools.findHeaderParam("text/html", "charset"));
         assertEquals("a%20b%26c~", Tools.urlEncodeRfc3986("a b&c~"));
+        assertEquals("%C3%A9%E2%82%AC", Tools.urlEncodeRfc3986("\u00e9\u20ac"));
         Map<String, String> query = Tools.getQueryParams("http://h/p?code=abc&state=1&empty");
         assertEquals("abc", query.get("code"));
         assertEquals(2, query.size());
@@ -102,7 +104,11 @@ public class NetTest {
         javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
         mac.init(new javax.crypto.spec.SecretKeySpec("key&secret".getBytes("UTF-8"), "HmacSHA1"));
         byte[] raw = mac.doFinal("GET&http%3A%2F%2Fh%2Fp&a%3D1%26b%3D2%25203".getBytes("UTF-8"));
-        String expected = java.util.Base64.getEncoder().withoutPadding().encodeToString(raw);
+        String expected = java.util.Base64.getEncoder().encodeToString(raw);
         assertEquals(expected, OAuth.generateSignature(Verb.GET, "http://h/p", params, "key", "secret"));
+
+        // The verifier goes in when there is one, token or not.
+        assertFalse(OAuth.createParameters("key", "token", null).containsKey("oauth_verifier"));
+        assertEquals("verifier", OAuth.createParameters("key", null, "verifier").get("oauth_verifier"));
     }
 }

@@ -92,6 +92,10 @@ public class SpriteStoreUndoTest {
         view.addLayerItem(unsaved, high);
         TextSpriteItem text = new TextSpriteItem(null);
         text.setText("label");
+        // A new width lays the text out again.
+        assertTrue(text.getSize().x > 0);
+        text.setMaxWidth(200);
+        assertTrue(text.getSize().x > 0);
         view.addLayerItem(unsaved, text);
         assertFalse(view.isEmpty(saved));
 

@@ -98,10 +98,10 @@ public class FirmSet<T> implements FirmCollection<T> {
     }
 
     /**
-     * True when every element of firmSet is also in this set.
+     * True when both sets hold the same elements.
      */
     public boolean equals(FirmSet<T> firmSet) {
-        return set.containsAll(firmSet.set);
+        return set.equals(firmSet.set);
     }
 
     public static <TB> FirmSet.Builder<TB> build(Class<TB> clazz) {

@@ -84,15 +84,15 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
      * @param t2 parameter, second of four
      * @param t3 parameter, third of four
      * @param t4 parameter, fourth of four
-     * @param <U1> type of t1 and t4
+     * @param <U1> type of t1
      * @param <U2> type of t2
      * @param <U3> type of t3
-     * @param <U4> fourth type of the match
+     * @param <U4> type of t4
      * @return PatternMatch object ready for predicate
      */
     public static final <U1, U2, U3, U4>
     PatternMatch<Object, U1, U2, U3, U4, Void>
-        match(U1 t1, U2 t2, U3 t3, U1 t4)
+        match(U1 t1, U2 t2, U3 t3, U4 t4)
     {
         return
             new PatternMatch<Object, U1, U2, U3, U4, Void>(
@@ -106,16 +106,16 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
      * @param t3 parameter, third of five
      * @param t4 parameter, fourth of five
      * @param t5 parameter, fifth of five
-     * @param <U1> type of t1 and t4
-     * @param <U2> type of t2 and t5
+     * @param <U1> type of t1
+     * @param <U2> type of t2
      * @param <U3> type of t3
-     * @param <U4> fourth type of the match
-     * @param <U5> fifth type of the match
+     * @param <U4> type of t4
+     * @param <U5> type of t5
      * @return PatternMatch object ready for predicate
      */
     public static final <U1, U2, U3, U4, U5>
     PatternMatch<Object, U1, U2, U3, U4, U5>
-        match(U1 t1, U2 t2, U3 t3, U1 t4, U2 t5)
+        match(U1 t1, U2 t2, U3 t3, U4 t4, U5 t5)
     {
         return
             new PatternMatch<Object, U1, U2, U3, U4, U5>(

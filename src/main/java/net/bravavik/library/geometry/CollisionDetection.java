@@ -113,22 +113,24 @@ public class CollisionDetection {
 
         if ( spriteItem.getHorizontalFlip() ) {
             if ( spriteItem.getVerticalFlip() ) {
-                realCircle = realCircle.translate( bitmapRectangle.halfSize.sub( realCircle.pos.sub( bitmapRectangle.halfSize ) ).subBoth( realCircle.diameter ) );
+                realCircle = realCircle.translate( bitmapRectangle.halfSize.sub( realCircle.pos.sub( bitmapRectangle.halfSize ) ) );
             }
             else {
-                double xpos = bitmapRectangle.halfSize.x - ( realCircle.pos.x - bitmapRectangle.halfSize.x ) - realCircle.diameter;
+                double xpos = bitmapRectangle.halfSize.x - ( realCircle.pos.x - bitmapRectangle.halfSize.x );
                 realCircle = realCircle.translate( xpos, realCircle.pos.y );
             }
         }
         else if ( spriteItem.getVerticalFlip() ) {
-            double ypos = bitmapRectangle.halfSize.y - ( realCircle.pos.y - bitmapRectangle.halfSize.y ) - realCircle.diameter;
+            double ypos = bitmapRectangle.halfSize.y - ( realCircle.pos.y - bitmapRectangle.halfSize.y );
             realCircle = realCircle.translate( realCircle.pos.x, ypos );
         }
 
-        int pixelSquaredRadius = (int) ( realCircle.radius * 2 );
+        // A pixel counts when its squared distance from the circle's centre pixel is within the
+        // squared radius.
+        int pixelSquaredRadius = (int) ( realCircle.radius * realCircle.radius );
         Vector2i topLeftPixel = realCircle.pos.subBoth( realCircle.radius ).toVector2i();
         Vector2i bottomRightPixel = realCircle.pos.addBoth( realCircle.radius ).toVector2i();
-        Vector2i offsetRadius = topLeftPixel.add( bitmapRectangle.halfSize.toVector2i() );
+        Vector2i offsetRadius = realCircle.pos.toVector2i();
 
         // Rows and columns outside the bitmap are skipped, so getPixel never gets an out-of-range
         // coordinate.
@@ -137,14 +139,14 @@ public class CollisionDetection {
                 continue;
             }
 
-            int yRow = ( y - offsetRadius.y ) * 2;
+            int yRow = ( y - offsetRadius.y ) * ( y - offsetRadius.y );
 
             for ( int x = topLeftPixel.x; x <= bottomRightPixel.x; x++ ) {
                 if ( x < 0 || x >= bitmapRectangle.size.x ) {
                     continue;
                 }
 
-                if ( yRow + ( x - offsetRadius.x ) * 2 > pixelSquaredRadius ) {
+                if ( yRow + ( x - offsetRadius.x ) * ( x - offsetRadius.x ) > pixelSquaredRadius ) {
                     continue;
                 }
 
@@ -391,6 +393,7 @@ public class CollisionDetection {
         public int    fraction1;
         public int    fraction2;
         private int   end;
+        private boolean started;
 
         /**
          * The (int) cast rounds toward zero. Fractions count whole pixels moved since the start.
@@ -401,6 +404,7 @@ public class CollisionDetection {
             this.end = end;
             start1 = (int) position1;
             start2 = (int) position2;
+            started = false;
             setInts();
         }
 
@@ -412,12 +416,16 @@ public class CollisionDetection {
         }
 
         /**
-         * Both positions advance before the test. The end is exclusive.
+         * The first call after initialise tests the start; each later one advances both positions
+         * before the test. The end is exclusive.
          */
         public boolean inc ( double increment1, double increment2 ) {
-            position1 += increment1;
-            position2 += increment2;
-            setInts();
+            if ( started ) {
+                position1 += increment1;
+                position2 += increment2;
+                setInts();
+            }
+            started = true;
             return index1 < end;
         }
     }

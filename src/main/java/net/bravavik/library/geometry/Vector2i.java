@@ -89,6 +89,13 @@ public final class Vector2i {
     @Override public final boolean equals(Object other) {
         return other instanceof Vector2i && equals((Vector2i)other);
     }
+
+    /**
+     * Equal vectors give equal hash codes, so they work as keys.
+     */
+    @Override public final int hashCode() {
+        return 31 * x + y;
+    }
     
     /**
      * Throws NullPointerException when passed a null that is statically typed Vector2i.

@@ -386,9 +386,12 @@ public enum Pixels {
 	}
 
 	public static final int[] loadImageFromStream(InputStream bitmapStream, Out<Vector2i> size) {
-		// decodeStream returns null for data it cannot decode, so the stream must hold a supported
-		// image.
+		// decodeStream returns null for data it cannot decode; then so does this, and size is
+		// left unset.
 		Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
+		if (bitmap == null) {
+			return null;
+		}
 		final Vector2i bmpSize = new Vector2i(bitmap.getWidth(), bitmap.getHeight());
 		final int[] pixels = new int[bmpSize.area()];
 		bitmap.getPixels(pixels, 0, bmpSize.x, 0, 0, bmpSize.x, bmpSize.y);
@@ -401,8 +404,8 @@ public enum Pixels {
 			return false;
 		}
 		final Bitmap bmp = BitmapFactory.decodeStream(bitmapStream);
-		// On a size mismatch, pixels is left untouched.
-		if (bmp.getWidth() != size.x || bmp.getHeight() != size.y) {
+		// On data that can't be decoded or a size mismatch, pixels is left untouched.
+		if (bmp == null || bmp.getWidth() != size.x || bmp.getHeight() != size.y) {
 			return false ; 
 		}
 		bmp.getPixels(pixels, 0, size.x, 0, 0, size.x, size.y);

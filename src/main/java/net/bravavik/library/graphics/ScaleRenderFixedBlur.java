@@ -34,7 +34,7 @@ public enum ScaleRenderFixedBlur {
         // lies inside the source without clamping. Its rows are cut into one chunk per thread, and
         // range ends are inclusive, hence the -1.
         renderSection(sourcePixels, renderPixels, borderParams,
-                new YParams(quadStep.y, renderSize.y - quadStep.y - 1, renderSize.y - (quadStep.y * 2), (renderSize.y - (quadStep.y * 2)) / Governor.getNumberOfThreads(), sourceSize, renderSize, quadSize), false);
+                new YParams(quadStep.y, renderSize.y - quadStep.y - 1, renderSize.y - (quadStep.y * 2), Math.max(1, (renderSize.y - (quadStep.y * 2)) / Governor.getNumberOfThreads()), sourceSize, renderSize, quadSize), false);
 
         // Render top and bottom edges
         List<XParams> edgesParams = createXLoopParams(0, renderSize.x - 1, renderSize.x, sourceSize.x, quadSize.x);
@@ -209,10 +209,14 @@ public enum ScaleRenderFixedBlur {
             // Determine quad index
             calculateQuadIndices(yRatio, xRatio, originIndex, sourceSize);
             if (clampQuads) {
-                clampQuad(quad1);
-                clampQuad(quad2);
-                clampQuad(quad3);
-                clampQuad(quad4);
+                // The left quads lie one column left of the origin when xRatio < 0.5, else the right
+                // quads one column right.
+                final int originX = originIndex % sourceSize.x;
+                final int sideX = xRatio < 0.5 ? originX - 1 : originX + 1;
+                clampQuad(quad1, xRatio < 0.5 ? sideX : originX);
+                clampQuad(quad2, xRatio < 0.5 ? originX : sideX);
+                clampQuad(quad3, xRatio < 0.5 ? sideX : originX);
+                clampQuad(quad4, xRatio < 0.5 ? originX : sideX);
             }
 
             // Calculate quad ratios
@@ -277,11 +281,11 @@ public enum ScaleRenderFixedBlur {
         }
 
         /**
-         * An index that falls off the array is moved back two rows. A negative column remainder
-         * moves it two columns. The sample is then taken from the opposite side of the origin.
+         * An index that falls off the array is moved back two rows. A column x left or right of
+         * the source moves it two columns. The sample is then taken from the opposite side of the
+         * origin.
          */
-        private final void clampQuad(final Quad quad) {
-            int x = (int) quad.index % sourceSize.x;
+        private final void clampQuad(final Quad quad, final int x) {
             if (x < 0)
                 quad.index += 2;
             else if (x >= sourceSize.x)

@@ -60,7 +60,7 @@ public class Early<T> implements ILate<T> {
 	@SuppressWarnings("unchecked")
 	public static <T1, T2 extends T1> List<ILate<T1>> convert(final Sequence<T2> sequence) {
 		// toList forces the mapping, so every element is wrapped before this returns. Null becomes
-		// an unset Late and any other value an Early.
+		// an unset Late and any other value an Early; an ILate element throws, as in create.
 		return sequence.map(new LateWrapper()).toList();
 	}
 	
@@ -115,7 +115,7 @@ public class Early<T> implements ILate<T> {
 		@SuppressWarnings("unchecked")
 		@Override
 		public ILate call(Object t) throws Exception {
-			return t == null ? new Late() : new Early(t);
+			return t == null ? new Late() : Early.create(t);
 		}
 	}
 

@@ -13,7 +13,7 @@ public abstract class Lazier<T> implements ILazy<T> {
 
 	/**
 	 * Sets up the value strategies; the instance starts unevaluated and
-	 * returns to that state only through <code>reset()</code>.
+	 * returns to that state through <code>reset()</code>, or when evaluate throws.
 	 */
 	public Lazier() {
 		unevaluated = new UnevaluatedValue();
@@ -54,9 +54,14 @@ public abstract class Lazier<T> implements ILazy<T> {
 		@Override
 		public T get() {
 			// Switched before evaluate runs, so a get made from inside evaluate returns
-			// actualValue instead of recursing.
+			// actualValue instead of recursing. If evaluate throws, the next get tries again.
 			value = evaluated;
-			return (actualValue = evaluate());
+			try {
+				return (actualValue = evaluate());
+			} catch (RuntimeException e) {
+				value = unevaluated;
+				throw e;
+			}
 		}
 	}
 	

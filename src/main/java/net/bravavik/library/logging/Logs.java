@@ -1,9 +1,7 @@
 package net.bravavik.library.logging;
 
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.util.Locale;
@@ -183,14 +181,13 @@ public class Logs {
 		protected Resources evaluate() {
 			
 			final Resources r = context.resourceContext.getResources();
-			final AssetManager assets = r.getAssets();
-			final DisplayMetrics metrics = r.getDisplayMetrics();
 			// Copied so that the app's own Configuration is left untouched. Forcing the US locale
-			// makes id-based messages log in English whatever the device locale.
+			// makes id-based messages log in English whatever the device locale. A configuration
+			// context gets its own assets, so the app's strings keep the device locale.
 			final Configuration config = new Configuration(r.getConfiguration());
 			config.locale = Locale.US;
 			
-			return new Resources(assets, metrics, config);
+			return context.resourceContext.createConfigurationContext(config).getResources();
 		}
 		
 	}

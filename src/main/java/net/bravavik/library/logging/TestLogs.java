@@ -51,9 +51,7 @@ public class TestLogs extends Logs {
 	
 	@Override
 	public void w(int string_id, Object... data) {
-		// Concatenation produces a String, so this logs the numeric id after the prefix, not the
-		// resource text.
-		super.w("WARNING WARNING WARNING " + string_id, data);
+		super.w("WARNING WARNING WARNING " + enRes.get().getString(string_id), data);
 	}
 	
 	@Override
@@ -63,7 +61,7 @@ public class TestLogs extends Logs {
 	
 	@Override
 	public void e(int string_id, Object... data) {
-		super.e("ERROR ERROR ERROR " + string_id, data);
+		super.e("ERROR ERROR ERROR " + enRes.get().getString(string_id), data);
 	}
 
 

@@ -36,7 +36,7 @@ public enum OAuth {
     params.put("oauth_version", "1.0");
     params.put("oauth_signature_method", "HMAC-SHA1");
     params.put("oauth_consumer_key", key);
-    if (!Strings.isBlank(token)) {
+    if (!Strings.isBlank(verifier)) {
       params.put("oauth_verifier", verifier);
     }
     if (!Strings.isBlank(token)) {
@@ -77,8 +77,8 @@ public enum OAuth {
     Mac mac = Mac.getInstance(HMAC_SHA1);
     mac.init(key);
     byte[] raw = mac.doFinal(baseString.getBytes(ENC));
-    // A 20-byte HMAC-SHA1 result becomes 27 characters, with no '=' padding and no line breaks.
-    byte[] encoded = Base64.encode(raw, Base64.NO_PADDING | Base64.NO_WRAP);
+    // A 20-byte HMAC-SHA1 result becomes 28 characters, with its '=' padding and no line breaks.
+    byte[] encoded = Base64.encode(raw, Base64.NO_WRAP);
     return new String(encoded, ENC).trim();
   }
 
@@ -105,7 +105,7 @@ public enum OAuth {
     HttpRequest req = new HttpRequest(verb, url);
     req.setHeader("User-Agent", userAgent);
     req.setHeader("Accept", "*/*");
-    // Produces realm="" followed by one ", name=value" entry per parameter, on one line, in HashMap order.
+    // Produces realm="" followed by one ", name="value"" entry per parameter, on one line, in HashMap order.
     req.setHeader("Authorization", new StringBuffer().append("OAuth realm=\"\"").append(params).toString());
     return req;
   }
@@ -139,11 +139,12 @@ public enum OAuth {
   static class ParameterAppender implements Callable2<StringBuilder, Map.Entry<String, String>, StringBuilder> {
     @Override
     public StringBuilder call(StringBuilder sb, Map.Entry<String, String> entry) throws Exception {
-      // Each value is encoded, while each name is written as is.
+      // Each value is encoded and quoted, while each name is written as is.
       sb.append(", ");
       sb.append(entry.getKey());
-      sb.append("=");
+      sb.append("=\"");
       sb.append(Tools.urlEncodeRfc3986(entry.getValue()));
+      sb.append("\"");
       return sb;
     }
   }

@@ -2,6 +2,7 @@ package net.bravavik.library.net;
 
 import com.googlecode.totallylazy.Sequences;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,18 +58,20 @@ public enum Tools {
   }
 
   /**
-   * Keeps letters, digits and -_.~ and turns every other char into %XX in upper-case hex, e.g.
-   * space gives "%20" and '&' gives "%26". Null or empty input gives "".
+   * Keeps letters, digits and -_.~ and turns every other byte of the UTF-8 form into %XX in
+   * upper-case hex, e.g. space gives "%20", '&' gives "%26" and 'é' gives "%C3%A9". Null or empty
+   * input gives "".
    */
   public static String urlEncodeRfc3986(final String url) {
     if (Strings.isEmpty(url)) return "";
 
     StringBuilder sb = new StringBuilder();
-    final int length = url.length();
+    final byte[] bytes = url.getBytes(Charset.forName("UTF-8"));
+    final int length = bytes.length;
     int ch;
 
     for (int i = 0; i < length; i++) {
-      ch = url.charAt(i);
+      ch = bytes[i] & 0xFF;
       if (('a' <= ch && ch <= 'z')
               || ('A' <= ch && ch <= 'Z')
               || ('0' <= ch && ch <= '9')

@@ -52,7 +52,7 @@ public class Out<T> {
 	
 	@Override
 	public String toString() {
-		return value.toString();
+		return String.valueOf(value);
 	}
 
 }

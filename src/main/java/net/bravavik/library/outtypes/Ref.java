@@ -46,6 +46,6 @@ public class Ref<T> {
 	
 	@Override
 	public String toString() {
-		return value.toString();
+		return String.valueOf(value);
 	}
 }

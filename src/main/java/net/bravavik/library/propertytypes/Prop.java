@@ -21,6 +21,6 @@ public class Prop<T> {
 
 	@Override
 	public String toString() {
-		return value.toString();
+		return String.valueOf(value);
 	}
 }

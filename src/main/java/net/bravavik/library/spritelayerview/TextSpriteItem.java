@@ -86,6 +86,7 @@ public class TextSpriteItem
 	public void setTextColour(final int value)
 	{
 		mTextColour = value;
+		disposeLayout();
 	}
 
 
@@ -144,7 +145,7 @@ public class TextSpriteItem
 	public void setMaxWidth(final int maxWidth)
 	{
 		mMaxWidth = maxWidth;
-		mLayout = null;
+		disposeLayout();
 	}
 
 

@@ -307,16 +307,16 @@ public abstract class JobManager<TResult, TMetaData extends JobMetaData<TResult>
 	}
 
 	public void removeJobs(FirmListTimestamp input) {
-		// Unknown time stamps map to null entries.
+		// Unknown time stamps map to null entries, which are dropped.
 		final FirmList<TMetaData> jobs = new FirmList<TMetaData>(
-			sequence(input.timestamps).map(new TimeStampToJob()));
+			sequence(input.timestamps).map(new TimeStampToJob()).filter(new KnownJobFilter()));
 
 		removeJobs(jobs);
 	}
 
 	public void removeJobs(FirmListFilePath input) {
 		final FirmList<TMetaData> jobs = new FirmList<TMetaData>(
-			sequence(input.filePaths).map(new FilePathToJob()));
+			sequence(input.filePaths).map(new FilePathToJob()).filter(new KnownJobFilter()));
 
 		removeJobs(jobs);
 	}
@@ -620,6 +620,13 @@ public abstract class JobManager<TResult, TMetaData extends JobMetaData<TResult>
 		@Override
 		public TMetaData call(final String filePath) {
 			return findMetaData(filePath);
+		}
+	}
+
+	class KnownJobFilter implements Predicate<TMetaData> {
+		@Override
+		public boolean matches(final TMetaData job) {
+			return job != null;
 		}
 	}
 

@@ -197,13 +197,14 @@ public enum Postal { ;
         }
 
         /**
-         * Every repost retries indefinitely, with the default 1000 ms pause between attempts.
+         * Every repost is tried twice at most: a handler whose looper has quit never takes a post
+         * again, so the repetition then ends.
          */
         @Override
         public void __(Integer delayMilliseconds)
         {
             // Conditionally post the code to perform in the near future.
-            Postal.poster(postHandler, runnable, delayMilliseconds, 0, defaultWaitMilliseconds);
+            Postal.poster(postHandler, runnable, delayMilliseconds, 1, defaultWaitMilliseconds);
             // The post will be checked to ensure success.
         }
     }
