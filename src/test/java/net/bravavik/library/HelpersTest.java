@@ -118,6 +118,20 @@ public class HelpersTest {
         // 3 dip at density 1.5 is 4.5, truncated.
         assertEquals(4, new ContextTools(activity).dipToPixel(3));
 
+        // A narrower filter, then none, brings every item back.
+        SmartAdapter<String> adapter = new SmartAdapter<String>(activity, android.R.layout.simple_list_item_1) {
+            public void rowBind(android.view.View view, String item) {
+            }
+
+            public void initBind() {
+            }
+        };
+        adapter.updateData(Arrays.asList("apple pie", "banana", "cherry"));
+        filter(adapter, "ba");
+        assertEquals(1, adapter.getCount());
+        filter(adapter, "");
+        assertEquals(3, adapter.getCount());
+
         // A toast asked for on a thread with no Looper is shown on the UI thread.
         Toaster.setContext(activity);
         final Throwable[] failed = {null};
@@ -139,6 +153,20 @@ public class HelpersTest {
         assertEquals(null, failed[0]);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("from a worker", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void filter(SmartAdapter<String> adapter, String prefix) {
+        final boolean[] done = {false};
+        adapter.getFilter().filter(prefix, new android.widget.Filter.FilterListener() {
+            public void onFilterComplete(int count) {
+                done[0] = true;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; !done[0] && System.currentTimeMillis() < end; ) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.yield();
+        }
+        assertTrue(done[0]);
     }
 
     @Test
