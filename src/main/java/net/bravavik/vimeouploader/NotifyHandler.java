@@ -179,7 +179,6 @@ public class NotifyHandler {
      * carries the value between them.
      */
     private class SetProgressRunnable implements Runnable {
-        private final NotifyHandler owner = NotifyHandler.this;
 
         private final Notification.Builder builder;
         private final String contentFormatString;
@@ -251,7 +250,6 @@ public class NotifyHandler {
      * Failures are logged and polling continues.
      */
     class ProgressPoller implements Proc1<Future> {
-        private final NotifyHandler owner = NotifyHandler.this;
 
         private final SetProgressRunnable setProgress;
         private final String timeStamp;

@@ -209,14 +209,13 @@ public enum ScaleRenderFixedBlur {
             // Determine quad index
             calculateQuadIndices(yRatio, xRatio, originIndex, sourceSize);
             if (clampQuads) {
-                // The left quads lie one column left of the origin when xRatio < 0.5, else the right
-                // quads one column right.
-                final int originX = originIndex % sourceSize.x;
-                final int sideX = xRatio < 0.5 ? originX - 1 : originX + 1;
-                clampQuad(quad1, xRatio < 0.5 ? sideX : originX);
-                clampQuad(quad2, xRatio < 0.5 ? originX : sideX);
-                clampQuad(quad3, xRatio < 0.5 ? sideX : originX);
-                clampQuad(quad4, xRatio < 0.5 ? originX : sideX);
+                // The left quads lie one column left of the origin when xRatio < 0.5, else on it;
+                // the right quads one column further.
+                final int leftX = originIndex % sourceSize.x - (xRatio < 0.5 ? 1 : 0);
+                clampQuad(quad1, leftX);
+                clampQuad(quad2, leftX + 1);
+                clampQuad(quad3, leftX);
+                clampQuad(quad4, leftX + 1);
             }
 
             // Calculate quad ratios
