@@ -155,7 +155,6 @@ public class TextEditDialogFragment extends SimpleDialogFragment {
    */
   class ConfirmClickListener implements View.OnClickListener {
 
-    private final TextEditDialogFragment fragment = TextEditDialogFragment.this;
     private final EditText editText;
 
     ConfirmClickListener(EditText editText) {
@@ -165,23 +164,21 @@ public class TextEditDialogFragment extends SimpleDialogFragment {
     @Override
     public void onClick(View view) {
       // Without a listener, confirming still closes the dialog but discards the text.
-      if(fragment.mListener != null) {
+      if(mListener != null) {
         final String text = editText.getText().toString();
-        fragment.mListener.onConfirm(text);
+        mListener.onConfirm(text);
       }
       // Runs only if onConfirm returns normally. An exception there leaves the dialog open.
-      fragment.dismiss();
+      dismiss();
     }
 
   }
 
   class CancelClickListener implements View.OnClickListener {
 
-    private final TextEditDialogFragment fragment = TextEditDialogFragment.this;
-
     @Override
     public void onClick(View view) {
-      fragment.dismiss();
+      dismiss();
     }
 
   }

@@ -22,12 +22,11 @@ class ArrayReverseIterable<T> implements Iterable<T> {
 
   class ReverseIterator implements Iterator<T> {
 
-    private final ArrayReverseIterable<T> iterable = ArrayReverseIterable.this;
     /**
      * Starts one past the last index; next() decrements before reading. An empty array gives no
      * elements.
      */
-    private int index = iterable.array.length;
+    private int index = array.length;
 
     @Override
     public boolean hasNext() {
@@ -39,7 +38,7 @@ class ArrayReverseIterable<T> implements Iterable<T> {
       if(index == 0) {
         throw new NoSuchElementException();
       }
-      return iterable.array[--index];
+      return array[--index];
     }
 
     @Override

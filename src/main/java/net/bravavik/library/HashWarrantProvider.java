@@ -36,11 +36,6 @@ public final class HashWarrantProvider {
     public final class HashWarrant {
 
         /**
-         * Provider that created this hash warrant.
-         */
-        private final HashWarrantProvider outer = HashWarrantProvider.this;
-
-        /**
          * Immutable hash code.
          */
         private final int hashCode;
@@ -101,7 +96,7 @@ public final class HashWarrantProvider {
          * @return provider
          */
         private HashWarrantProvider getHashWarrantProvider() {
-            return this.outer;
+            return HashWarrantProvider.this;
         }
     }
 }

@@ -232,7 +232,7 @@ public enum In {
 	public static <T extends Comparable<T>> void genericSort(List<T> key, List<?>... lists) {
 	    // Create a List of indices from 0 to n - 1.
 	    List<Integer> indices = new ArrayList<Integer>();
-	    for(int i = 0; i < key.size(); ++i) indices.add(new Integer(i));
+	    for(int i = 0; i < key.size(); ++i) indices.add(i);
 
 	    // Sort the indices list based on key's values.
 	    Collections.sort(indices, new IndexKeyComparator(key));

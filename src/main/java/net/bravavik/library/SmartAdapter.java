@@ -158,7 +158,6 @@ public abstract class SmartAdapter<T> extends BaseAdapter implements Filterable
 
     private class SmartFilter extends Filter
     {
-        final SmartAdapter<T> adapter = SmartAdapter.this;
 
         @SuppressWarnings("unchecked")
         @Override
@@ -167,20 +166,20 @@ public abstract class SmartAdapter<T> extends BaseAdapter implements Filterable
             // Initiate our results object
             FilterResults results = new FilterResults();
 
-            if (adapter.data != null)
+            if (data != null)
             {
                 final List<T> unfilteredData;
 
-                synchronized (adapter.lock)
+                synchronized (lock)
                 {
-                    if (adapter.unfilteredData == null)
+                    if (SmartAdapter.this.unfilteredData == null)
                     {
                         // Snapshots the unfiltered list once; later filters start from it, not
                         // from data, which then holds a filter's results.
-                        adapter.unfilteredData = new ArrayList<T>(adapter.data);
+                        SmartAdapter.this.unfilteredData = new ArrayList<T>(data);
                     }
 
-                    unfilteredData = new ArrayList<T>(adapter.unfilteredData);
+                    unfilteredData = new ArrayList<T>(SmartAdapter.this.unfilteredData);
                 }
 
                 // No prefix is sent to filter by so we're going to send back the original array
@@ -203,7 +202,7 @@ public abstract class SmartAdapter<T> extends BaseAdapter implements Filterable
                         final T item = unfilteredData.get(i);
                         if (item != null)
                         {
-                            String[] valueStrings = adapter.getFilterText(item).split(" ");
+                            String[] valueStrings = getFilterText(item).split(" ");
                             for (int k = 0; k < valueStrings.length; k++)
                             {
                                 final String valueText = valueStrings[k].toLowerCase();
@@ -231,15 +230,15 @@ public abstract class SmartAdapter<T> extends BaseAdapter implements Filterable
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
             // NOTE: this function is *always* called from the UI thread.
-            synchronized (adapter.lock)
+            synchronized (lock)
             {
-                adapter.data.clear();
+                data.clear();
                 // Must follow the clear. results.values is a copy or a new list, never data
                 // itself, so the clear does not empty it.
                 List<T> objects = (List<T>) Casting.cast(results.values);
-                adapter.data.addAll(objects);
+                data.addAll(objects);
             }
-            adapter.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
     }
 

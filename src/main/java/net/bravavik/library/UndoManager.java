@@ -20,20 +20,16 @@ public final class UndoManager {
         MaximumUndoFrames.addOnChangeListener(new HistoryLimitListener());
     }
     class HistoryLimitListener implements Fickle.OnChangeListener<Integer> {
-        private final UndoManager undoManager;
         @Override
         public void onChangeEvent(Integer numberOfUndos) {
             log.d("Number of undo history frames: "+numberOfUndos);
             // Drops the oldest entries until both histories fit the new limit, keeping the newest.
-            while (undoManager.undoHistory.size() > numberOfUndos) {
-                undoManager.undoHistory.pollFirst();
+            while (undoHistory.size() > numberOfUndos) {
+                undoHistory.pollFirst();
             }
-            while (undoManager.redoHistory.size() > numberOfUndos) {
-                undoManager.redoHistory.pollFirst();
+            while (redoHistory.size() > numberOfUndos) {
+                redoHistory.pollFirst();
             }
-        }
-        HistoryLimitListener() {
-            undoManager = UndoManager.this;
         }
     }
 

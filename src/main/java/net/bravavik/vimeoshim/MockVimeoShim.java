@@ -60,7 +60,7 @@ public final class MockVimeoShim implements IVimeoShim {
     // One fresh guid fills every string field, so uri, id and links are all equal and uri is the
     // map key.
     String guidString = HexCoder.guid();
-    mapUriProgress.put(guidString, new Long(0));
+    mapUriProgress.put(guidString, 0L);
     // Integer.MAX_VALUE widens to long, so free and max space are effectively unlimited.
     return new UploadTicket(guidString, guidString, guidString, guidString, guidString, Integer.MAX_VALUE, Integer.MAX_VALUE);
   }
@@ -79,7 +79,7 @@ public final class MockVimeoShim implements IVimeoShim {
       // Continuing the example, this stores 400, 500 and so on up to 900, one second apart. The
       // last value stored is 9/10 of the size.
       while (chunk < MockUploadTimeSeconds) {
-        currentProgress = new Long((chunk * totalSize) / MockUploadTimeSeconds);
+        currentProgress = (chunk * totalSize) / MockUploadTimeSeconds;
         mapUriProgress.put(ticket_.uri, currentProgress);
         
         long currentTimer = System.currentTimeMillis();

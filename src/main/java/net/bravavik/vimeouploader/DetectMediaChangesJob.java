@@ -56,7 +56,7 @@ public class DetectMediaChangesJob extends JobService {
             JobServiceTools.cancelJob(context, id);
         } else {
             JobInfo jobInfo = createJobInfo(context, id, immediate);
-            JobScheduler scheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+            JobScheduler scheduler = context.getSystemService(JobScheduler.class);
             int result = scheduler.schedule(jobInfo);
 
             if (result == JobScheduler.RESULT_SUCCESS) {
@@ -148,7 +148,6 @@ public class DetectMediaChangesJob extends JobService {
      * call.
      */
     private final class BackgroundWorker implements Runnable {
-        private final DetectMediaChangesJob owner = DetectMediaChangesJob.this;
         final JobParameters params;
 
         public BackgroundWorker(JobParameters params) {
@@ -158,11 +157,11 @@ public class DetectMediaChangesJob extends JobService {
 
         @Override
         public void run() {
-            final Context context = owner;
+            final Context context = DetectMediaChangesJob.this;
             Uri[] changedFiles = params.getTriggeredContentUris();
-            owner.processMediaContentChanges(changedFiles);
+            processMediaContentChanges(changedFiles);
             PersistableBundle bundle = params.getExtras();
-            owner.jobFinished(params, true);
+            jobFinished(params, true);
 
             // A missing bundle or key counts as immediate. Either way an immediate run is always
             // followed by a normal-delay schedule.
@@ -176,11 +175,10 @@ public class DetectMediaChangesJob extends JobService {
 
 
     class FileUriMapper implements Callable1<String, Uri> {
-        private final DetectMediaChangesJob owner = DetectMediaChangesJob.this;
 
         @Override
         public Uri call(String fileName) throws Exception {
-            return owner.getFileUri(fileName);
+            return getFileUri(fileName);
         }
     }
 

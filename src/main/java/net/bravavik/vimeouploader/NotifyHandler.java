@@ -143,16 +143,7 @@ public class NotifyHandler {
 
 
     private PendingIntent createPendingIntent() {
-        Class<TaskListActivity> cls = null;
-
-        try {
-            // A missing class is rethrown as an Error rather than yielding a null target.
-            cls = (Class<TaskListActivity>) Class.forName("net.bravavik.vimeouploader.TaskListActivity");
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-        Intent intent = new Intent(context, cls);
+        Intent intent = new Intent(context, TaskListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. CLEAR_TOP and
         // SINGLE_TOP bring an existing task list forward instead of stacking another.

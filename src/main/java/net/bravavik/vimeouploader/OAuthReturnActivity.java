@@ -80,7 +80,6 @@ public class OAuthReturnActivity
     class TokenRequestTask
         extends AsyncTask<Uri, Void, String>
     {
-        private final OAuthReturnActivity owner = OAuthReturnActivity.this;
 
         private final String clientId;
         private final String clientSecret;
@@ -104,7 +103,7 @@ public class OAuthReturnActivity
 
         @Override
         protected String doInBackground(Uri... params) {
-            owner.log.d("Requesting token from URI: %s", params);
+            log.d("Requesting token from URI: %s", params);
 
             String stateToken = params[0].getQueryParameter("state");
 
@@ -119,24 +118,24 @@ public class OAuthReturnActivity
 
         @Override
         protected void onPostExecute(String accessToken) {
-            UploadJobManager.initialize(owner);
-            NotifyHandler notifyHandler = new NotifyHandler(owner, owner.handler);
+            UploadJobManager.initialize(OAuthReturnActivity.this);
+            NotifyHandler notifyHandler = new NotifyHandler(OAuthReturnActivity.this, handler);
             if (Strings.isEmpty(accessToken)) {
-                owner.log.d("Token not captured.");
+                log.d("Token not captured.");
                 notifyHandler.showLoggingIn();
             }
             else {
                 UploadJobManager.instance.prefs.setToken(accessToken);
-                owner.log.i("Token successfully captured.");
+                log.i("Token successfully captured.");
 
                 notifyHandler.hide();
             }
 
-            Intent newFormIntent = new Intent(owner, TaskListActivity.class);
+            Intent newFormIntent = new Intent(OAuthReturnActivity.this, TaskListActivity.class);
             newFormIntent.setFlags(0);
-            owner.startActivity(newFormIntent);
+            startActivity(newFormIntent);
             // The code is used once, so returning here must not exchange it again.
-            owner.finish();
+            finish();
         }
     }
 

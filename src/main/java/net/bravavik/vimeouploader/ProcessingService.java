@@ -261,13 +261,9 @@ public class ProcessingService
     class LoggingInNotifier
         implements Proc
     {
-        private final ProcessingService owner = ProcessingService.this;
-
-
-
         @Override
         public void __() {
-            Postal.ensurePost(owner.mainHandler, new ShowLoggingInRunnable(), 2);
+            Postal.ensurePost(mainHandler, new ShowLoggingInRunnable(), 2);
         }
 
 
@@ -275,13 +271,9 @@ public class ProcessingService
         class ShowLoggingInRunnable
             implements Runnable
         {
-            private final LoggingInNotifier notifier = LoggingInNotifier.this;
-
-
-
             @Override
             public void run() {
-                notifier.owner.notifyHandler.showLoggingIn();
+                notifyHandler.showLoggingIn();
             }
 
         }
@@ -293,13 +285,9 @@ public class ProcessingService
     class UploadingNotifier
         implements Proc1<FileParts>
     {
-        private final ProcessingService owner = ProcessingService.this;
-
-
-
         @Override
         public void __(FileParts fileParts) {
-            Postal.ensurePost(owner.mainHandler, new ShowUploadingRunnable(fileParts), 8);
+            Postal.ensurePost(mainHandler, new ShowUploadingRunnable(fileParts), 8);
         }
 
 
@@ -307,7 +295,6 @@ public class ProcessingService
         class ShowUploadingRunnable
             implements Runnable
         {
-            private final UploadingNotifier notifier = UploadingNotifier.this;
             private final FileParts parts;
 
 
@@ -320,7 +307,7 @@ public class ProcessingService
 
             @Override
             public void run() {
-                notifier.owner.notifyHandler.showUploading(this.parts);
+                notifyHandler.showUploading(this.parts);
             }
 
         }

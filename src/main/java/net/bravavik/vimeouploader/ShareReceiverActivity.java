@@ -128,14 +128,12 @@ public class ShareReceiverActivity extends FragmentActivity {
 	}
 	
 	class ShareReceiverFileUriMapper implements Callable1<Uri, Uri> {
-		private final ShareReceiverActivity activity = ShareReceiverActivity.this;
 		public Uri call(Uri fileUri) throws Exception {
-			return activity.getFileUri(fileUri);
+			return getFileUri(fileUri);
 		}
 	}
 	
 	class ShareReceiverNonNullPredicate implements Predicate<Uri> {
-		private final ShareReceiverActivity activity = ShareReceiverActivity.this;
 		public boolean matches(Uri fileUri) {
 			return (fileUri != null);
 		}

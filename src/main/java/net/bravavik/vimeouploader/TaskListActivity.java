@@ -64,10 +64,9 @@ public class TaskListActivity extends AppCompatActivity
 	}
 	
 	class TaskListAddButtonClickListener implements View.OnClickListener {
-		private final TaskListActivity activity = TaskListActivity.this;
 		@Override
 		public void onClick(View v) {
-			activity.getVideoFromGallery();
+			getVideoFromGallery();
 		}
 	}
 	
@@ -236,16 +235,7 @@ public class TaskListActivity extends AppCompatActivity
 	}
 	
 	public void showSettingsActivity() {
-		Class<?> settingsClass = null;
-		try {
-			// A missing settings class is rethrown as NoClassDefFoundError, which callers need not
-			// catch.
-			settingsClass = Class.forName("net.bravavik.vimeouploader.SettingsActivity");
-		}
-		catch(ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-		Intent settingsActivity = new Intent(this, settingsClass);
+		Intent settingsActivity = new Intent(this, SettingsActivity.class);
 		// If a settings activity is already on the task, it is reused rather than stacked again.
 		settingsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -254,10 +244,9 @@ public class TaskListActivity extends AppCompatActivity
 	
 	class TaskListRemoveAllJobsListener
 		implements MessageDialogFragment.OnConfirmListener {
-		private final TaskListActivity activity = TaskListActivity.this;
 		@Override
 		public void onConfirm() {
-			activity.log.d("Removing all jobs.");
+			log.d("Removing all jobs.");
 			UploadJobManager.instance.removeAllJobs();
 		}
 	}
@@ -303,15 +292,7 @@ public class TaskListActivity extends AppCompatActivity
 			// Only permissions not yet granted are requested. If all are granted, no dialog is
 			// shown.
 			if(requireRequestPermissions.size() != 0) {
-				Class<?> stringClass = null;
-				try {
-					// This supplies the element type for toArray, so the result is a String[].
-					stringClass = Class.forName("java.lang.String");
-				}
-				catch(ClassNotFoundException cnfe) {
-					throw new NoClassDefFoundError(cnfe.getMessage());
-				}
-				String[] permissionsArray = requireRequestPermissions.toArray(stringClass);
+				String[] permissionsArray = requireRequestPermissions.toArray(String.class);
 				// The same resource value is matched in onRequestPermissionsResult.
 				final int requestCode = getResources().getInteger(R.integer.permission_request_code_id);
 				requestPermissions(permissionsArray, requestCode);
@@ -332,10 +313,9 @@ public class TaskListActivity extends AppCompatActivity
 	}
 	
 	class TaskListUngrantedPermissionPredicate implements Predicate<String> {
-		private final TaskListActivity activity = TaskListActivity.this;
 		@Override
 		public boolean matches(String permission) {
-			return (activity.checkSelfPermission(permission) != PERMISSION_GRANTED);
+			return (checkSelfPermission(permission) != PERMISSION_GRANTED);
 		}
 	}
 	

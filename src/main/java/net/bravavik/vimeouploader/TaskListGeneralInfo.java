@@ -28,11 +28,10 @@ public class TaskListGeneralInfo {
 	
 	class TaskListGeneralInfoItemClickListener
 		implements AdapterView.OnItemClickListener {
-		private final TaskListGeneralInfo generalInfo = TaskListGeneralInfo.this;
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Every row opens settings, whichever message it shows.
-			generalInfo.activity.showSettingsActivity();
+			activity.showSettingsActivity();
 		}
 	}
 	

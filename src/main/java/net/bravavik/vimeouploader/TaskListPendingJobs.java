@@ -36,7 +36,6 @@ public class TaskListPendingJobs {
 
     private class MetaDataTimestampAdapter extends SmartAdapter<String> {
 
-        private final TaskListPendingJobs owner = TaskListPendingJobs.this;
         private boolean canShowFolders;
 
         // ---------------------------------------------------------------------
@@ -121,7 +120,7 @@ public class TaskListPendingJobs {
             } else {
                 // An unlisted result returns before the message and bottom margin are touched, so
                 // both keep whatever this row last showed.
-                owner.log.e("Unknown type of upload result.");
+                log.e("Unknown type of upload result.");
                 return;
             }
 
@@ -146,7 +145,6 @@ public class TaskListPendingJobs {
 
     private class MetaDataAdapter extends SmartAdapter<UploadJobMetaData> {
 
-        private final TaskListPendingJobs owner = TaskListPendingJobs.this;
         private boolean canShowFolders;
 
         // ---------------------------------------------------------------------
@@ -213,7 +211,7 @@ public class TaskListPendingJobs {
             || result == UploadResult.UploadSuccessful) {
                 messageResourceId = -1;
             } else {
-                owner.log.e("Unknown type of upload result.");
+                log.e("Unknown type of upload result.");
                 return;
             }
 
@@ -238,7 +236,6 @@ public class TaskListPendingJobs {
 
         // Members --------------------------------
 
-        private final TaskListPendingJobs owner = TaskListPendingJobs.this;
         /**
          * Keys are the option names tested in onSelect, and values are the texts shown in the
          * dialog.
@@ -265,7 +262,7 @@ public class TaskListPendingJobs {
             String[] keys = Sequences.sequence(options.keys()).toArray(String.class);
             // An index past the last key is logged and ignored, and no other change is made.
             if (rawIndex >= keys.length) {
-                owner.log.w("Unknown select index %d.", rawIndex);
+                log.w("Unknown select index %d.", rawIndex);
                 return;
             }
 
@@ -277,17 +274,17 @@ public class TaskListPendingJobs {
             // "View" and "Remove" must match the keys in the upload_list_options resource, the
             // text before each ":".
             if (option.equals("View")) {
-                owner.log.d("User playing video.");
+                log.d("User playing video.");
                 // The stored full path is handed over as a content URI that the viewer may read,
                 // and the viewer is offered any video type.
-                Uri uri = FileProvider.getUriForFile(owner.activity, "net.bravavik.vimeouploader.files",
+                Uri uri = FileProvider.getUriForFile(activity, "net.bravavik.vimeouploader.files",
                     new File(metaData.fileParts.fullPath.get()));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setDataAndType(uri, "video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                owner.activity.startActivity(intent);
+                activity.startActivity(intent);
             } else if (option.equals("Remove")) {
-                owner.log.d("User cancelling upload.");
+                log.d("User cancelling upload.");
                 // A job is removed only when its folder is non-empty; otherwise the choice is just
                 // logged.
                 if (!Strings.isEmpty(metaData.fileParts.folder)) {
@@ -295,7 +292,7 @@ public class TaskListPendingJobs {
                         (new JobManager.FirmListTimestamp(metaData.getTimeStamp()));
                 }
             } else {
-                owner.log.e("Unknown select option \"%s\".", keys[rawIndex]);
+                log.e("Unknown select option \"%s\".", keys[rawIndex]);
             }
         }
     }
@@ -306,14 +303,12 @@ public class TaskListPendingJobs {
 
         // Members --------------------------------
 
-        private final TaskListPendingJobs owner = TaskListPendingJobs.this;
-
         // Event handlers -------------------------
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position is used as an index into the jobs adapter by showMenu.
-            owner.showMenu(position);
+            showMenu(position);
         }
     }
 
@@ -375,8 +370,6 @@ public class TaskListPendingJobs {
 
     class RefreshJobsRunnable implements Runnable {
 
-        private final TaskListPendingJobs owner = TaskListPendingJobs.this;
-
         @Override
         public void run() {
             // The timestamps are read fresh at each refresh, and each row looks up its job by
@@ -384,16 +377,14 @@ public class TaskListPendingJobs {
             FirmList<String> metaData = UploadJobManager.instance.getMetaDataTimeStamps();
             // The adapter is set again after its data changes, so the list view rebuilds its rows
             // from the new list.
-            owner.jobsListAdapter.updateData(metaData.asList());
-            owner.jobsListView.setAdapter(owner.jobsListAdapter);
+            jobsListAdapter.updateData(metaData.asList());
+            jobsListView.setAdapter(jobsListAdapter);
         }
     }
 
     // ---------------------------------------------------------------------
 
     class LogContext extends LogsContext {
-
-        private final TaskListPendingJobs owner = TaskListPendingJobs.this;
 
     }
 
@@ -408,7 +399,7 @@ public class TaskListPendingJobs {
             (activity.getResources().getStringArray(R.array.upload_list_options), ":");
 
         // Retrieve meta data.
-        String timestamp = (String) jobsListAdapter.getItem(position);
+        String timestamp = jobsListAdapter.getItem(position);
         // The job is looked up by timestamp at click time. Names longer than 50 characters are cut
         // to 49 plus an ellipsis, so a 60-character name becomes a 50-character title.
         UploadJobMetaData metaData = UploadJobManager.instance.getSpecificJob(timestamp);

@@ -61,8 +61,7 @@ public class TimeWindowScheduleJob extends JobService {
             JobServiceTools.cancelJob(context, id);
         } else {
             JobInfo jobInfo = createJobInfo(context, id);
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService
-                (JobScheduler.class);
+            JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
             int scheduleResult = jobScheduler.schedule(jobInfo);
             if (scheduleResult == JobScheduler.RESULT_SUCCESS) {
                 TimeWindowScheduleJob.log.i("Time window job scheduled.");
@@ -141,7 +140,6 @@ public class TimeWindowScheduleJob extends JobService {
 
         // Members -------------------------------
 
-        private final TimeWindowScheduleJob owner = TimeWindowScheduleJob.this;
         final JobParameters params;
 
         // Construction --------------------------
@@ -156,12 +154,12 @@ public class TimeWindowScheduleJob extends JobService {
         public void run() {
             // The service may start in a new process, so the manager is initialized again before
             // the upload service is invoked.
-            UploadJobManager.initialize(owner);
+            UploadJobManager.initialize(TimeWindowScheduleJob.this);
             UploadJobManager.instance.invokeService();
             // Passing false tells the system not to reschedule this run; the next window is
             // scheduled explicitly just below.
-            owner.jobFinished(this.params, false);
-            TimeWindowScheduleJob.scheduleJob(owner);
+            jobFinished(this.params, false);
+            TimeWindowScheduleJob.scheduleJob(TimeWindowScheduleJob.this);
         }
     }
 

@@ -82,7 +82,6 @@ public final class UploadVideoTask {
 	//endregion
 
 	private class BackgroundUploadProc implements Proc1<Future> {
-		private final UploadVideoTask task = UploadVideoTask.this;
 		private final Handler mainHandler;
 		BackgroundUploadProc(Handler mainHandler) {
 			super();
@@ -108,15 +107,14 @@ public final class UploadVideoTask {
 					return;
 				}
 			}
-			task.log.d("Beginning the upload task in the background.");
-			UploadResult postResult = task.doInBackground(mainHandler);
+			log.d("Beginning the upload task in the background.");
+			UploadResult postResult = doInBackground(mainHandler);
 			PostExecuteRunnable runOnMainThread = new PostExecuteRunnable(future, postResult);
 			// The result is handed to the main thread, delayed by 1000 ms, where onPostExecute
 			// runs.
 			Postal.ensureDelayedPost(mainHandler, runOnMainThread, 1000);
 		}
 		class PostExecuteRunnable implements Runnable {
-			private final BackgroundUploadProc proc = BackgroundUploadProc.this;
 			private final Future task;
 			private final UploadResult postResult;
 			PostExecuteRunnable(Future task, UploadResult postResult) {
@@ -124,8 +122,8 @@ public final class UploadVideoTask {
 				this.postResult = postResult;
 			}
 			@Override public void run() {
-				proc.task.log.d("Upload background task has returned.");
-				proc.task.onPostExecute(task, postResult);
+				log.d("Upload background task has returned.");
+				onPostExecute(task, postResult);
 			}
 		}
 	}
@@ -317,7 +315,6 @@ public final class UploadVideoTask {
 	 * the upload task has finished.
 	 */
 	private class ProgressPollFunc implements Func<Integer>, Runnable {
-		private final UploadVideoTask task = UploadVideoTask.this;
 		private final IVimeoShim vimeo;
 		private final UploadTicket ticket;
 		private final double fileSize;
@@ -341,7 +338,7 @@ public final class UploadVideoTask {
 			if (this.progress >= 0) {
 				UploadJobManager.instance.setProgress(timestamp, this.progress);
 			}
-			if (this.task.isTaskFinished()) {
+			if (isTaskFinished()) {
 				// Polling ends only when the future is done. Until then, errors are logged and
 				// polling continues at the same interval.
 				result = -1; // Stop progress polling.
@@ -360,7 +357,7 @@ public final class UploadVideoTask {
 				// fraction.
 				this.progress = this.vimeo.getUploadResumeState(ticket) / this.fileSize;
 			} catch (Exception e) {
-				this.task.log.e("Error retrieving progress. %s", e.getMessage());
+				log.e("Error retrieving progress. %s", e.getMessage());
 			}
 		}
 	}

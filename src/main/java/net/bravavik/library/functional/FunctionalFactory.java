@@ -170,7 +170,7 @@ public enum FunctionalFactory
         {
             // A null string throws NullPointerException.
             return
-                new Integer(s.length());
+                s.length();
         }
     }
 
@@ -184,7 +184,7 @@ public enum FunctionalFactory
         {
             // A null Character throws NullPointerException on unboxing.
             return
-                new Character(Character.toUpperCase(s));
+                Character.toUpperCase(s);
         }
     }
 
@@ -231,7 +231,7 @@ public enum FunctionalFactory
             // NullPointerException on unboxing.
             int result = (from * mul) + add;
 
-            return new Integer(result);
+            return result;
         }
 
         /**
@@ -266,7 +266,7 @@ public enum FunctionalFactory
             // Integer division truncates toward zero: with divisor 2, 7 gives 3 and -7 gives -3.
             int result = from / divisor;
 
-            return new Integer(result);
+            return result;
         }
 
         /**

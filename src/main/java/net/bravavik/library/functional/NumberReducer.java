@@ -12,6 +12,6 @@ public abstract class NumberReducer implements Reducer<Number, Number>
     public Number identity()
     {
         // Reductions start from Integer zero; subclasses supply the combining step.
-        return new Integer(0);
+        return 0;
     }
 }

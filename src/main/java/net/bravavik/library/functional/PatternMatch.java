@@ -234,7 +234,7 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
                 !Sequences.sequence(things)
                     .zip(Sequences.sequence(parameters))
                     .map(areEqual)
-                    .contains(new Boolean(false));
+                    .contains(false);
         }
         else
         {
@@ -267,10 +267,10 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
             // A non-matching branch returns the owner untouched so the chain can continue.
             if (act)
             {
-                owner.result = then;
+                result = then;
             }
 
-            return owner;
+            return PatternMatch.this;
         }
 
         /**
@@ -281,12 +281,6 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
         {
             this.act = act;
         }
-
-        /**
-         * The owning match
-         */
-        private final PatternMatch<TR, T1, T2, T3, T4, T5>
-            owner = PatternMatch.this;
 
         /**
          * true when a match occurred
@@ -306,20 +300,13 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
             {
                 // The function runs only for the matching branch; if it throws, the result keeps
                 // its previous value. With match() and no arguments the value passed is null.
-                owner.result =
+                result =
                     then.call(
-                        Casting.<T1>cast(owner.parameters[0]));
+                        Casting.<T1>cast(parameters[0]));
             }
 
-            return owner;
+            return PatternMatch.this;
         }
-
-        /**
-         * ThenBase keeps its owner private, so each subclass holds its own reference to the same
-         * enclosing match.
-         */
-        private final PatternMatch<TR, T1, T2, T3, T4, T5>
-            owner = PatternMatch.this;
 
         /**
          * Constructor
@@ -343,17 +330,14 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
             {
                 // Reads the first two parameters, so on a matching branch the match must have been
                 // built with at least two or this throws ArrayIndexOutOfBoundsException.
-                owner.result =
+                result =
                     then.call(
-                        Casting.<T1>cast(owner.parameters[0]),
-                        Casting.<T2>cast(owner.parameters[1]));
+                        Casting.<T1>cast(parameters[0]),
+                        Casting.<T2>cast(parameters[1]));
             }
 
-            return owner;
+            return PatternMatch.this;
         }
-
-        private final PatternMatch<TR, T1, T2, T3, T4, T5>
-            owner = PatternMatch.this;
 
         /**
          * Constructor
@@ -377,18 +361,15 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
             {
                 // Reads the first three parameters, so on a matching branch the match needs at
                 // least three.
-                owner.result =
+                result =
                     then.call(
-                        Casting.<T1>cast(owner.parameters[0]),
-                        Casting.<T2>cast(owner.parameters[1]),
-                        Casting.<T3>cast(owner.parameters[2]));
+                        Casting.<T1>cast(parameters[0]),
+                        Casting.<T2>cast(parameters[1]),
+                        Casting.<T3>cast(parameters[2]));
             }
 
-            return owner;
+            return PatternMatch.this;
         }
-
-        private final PatternMatch<TR, T1, T2, T3, T4, T5>
-            owner = PatternMatch.this;
 
         /**
          * Constructor
@@ -412,19 +393,16 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
             {
                 // Reads the first four parameters, so on a matching branch the match needs at
                 // least four.
-                owner.result =
+                result =
                     then.call(
-                        Casting.<T1>cast(owner.parameters[0]),
-                        Casting.<T2>cast(owner.parameters[1]),
-                        Casting.<T3>cast(owner.parameters[2]),
-                        Casting.<T4>cast(owner.parameters[3]));
+                        Casting.<T1>cast(parameters[0]),
+                        Casting.<T2>cast(parameters[1]),
+                        Casting.<T3>cast(parameters[2]),
+                        Casting.<T4>cast(parameters[3]));
             }
 
-            return owner;
+            return PatternMatch.this;
         }
-
-        private final PatternMatch<TR, T1, T2, T3, T4, T5>
-            owner = PatternMatch.this;
 
         /**
          * Constructor
@@ -447,20 +425,17 @@ public final class PatternMatch<TR, T1, T2, T3, T4, T5> extends PatternMatchBase
             if (this.act)
             {
                 // Reads all five parameters, so on a matching branch the match needs five.
-                owner.result =
+                result =
                     then.call(
-                        Casting.<T1>cast(owner.parameters[0]),
-                        Casting.<T2>cast(owner.parameters[1]),
-                        Casting.<T3>cast(owner.parameters[2]),
-                        Casting.<T4>cast(owner.parameters[3]),
-                        Casting.<T5>cast(owner.parameters[4]));
+                        Casting.<T1>cast(parameters[0]),
+                        Casting.<T2>cast(parameters[1]),
+                        Casting.<T3>cast(parameters[2]),
+                        Casting.<T4>cast(parameters[3]),
+                        Casting.<T5>cast(parameters[4]));
             }
 
-            return owner;
+            return PatternMatch.this;
         }
-
-        private final PatternMatch<TR, T1, T2, T3, T4, T5>
-            owner = PatternMatch.this;
 
         /**
          * Constructor

@@ -57,8 +57,8 @@ public abstract class PatternMatchBase
             // Two nulls are equal; a null on only one side is not.
             return
                 one == null
-                    ? new Boolean(other == null)
-                    : new Boolean(one.equals(other));
+                    ? other == null
+                    : one.equals(other);
         }
     }
 

@@ -71,11 +71,11 @@ public class PatternMatchMany<TR>
         {
             // if the match has already been found, or if this
             // template doesn't match...
-            if (owner.matched ||
+            if (matched ||
                 Sequences.sequence(otherTemplates)
-                    .zip(Sequences.sequence(owner.parameters))
+                    .zip(Sequences.sequence(parameters))
                     .map(PatternMatchBase.areEqual)
-                    .contains(new Boolean(false)))
+                    .contains(false))
             {
             }
             else
@@ -84,7 +84,7 @@ public class PatternMatchMany<TR>
                 act = true;
                 // Marking the owner here deactivates every later with(), so the first matching
                 // template wins even if its then() is never called.
-                owner.matched = true;
+                matched = true;
             }
         }
 
@@ -99,10 +99,10 @@ public class PatternMatchMany<TR>
             if (act)
             {
                 // Only the matching branch sets the result; all others leave it unchanged.
-                owner.result = result;
+                PatternMatchMany.this.result = result;
             }
 
-            return owner;// back up so we can do some more filtering
+            return PatternMatchMany.this;// back up so we can do some more filtering
         }
 
         /**
@@ -118,17 +118,12 @@ public class PatternMatchMany<TR>
             if (act)
             {
                 // The function receives the stored parameter array itself, not a copy.
-                owner.result = Then.call(owner.parameters);
+                result = Then.call(parameters);
             }
 
-            return owner;
+            return PatternMatchMany.this;
         }
 
-
-        /**
-         * The owning match
-         */
-        private final PatternMatchMany<TR> owner = PatternMatchMany.this;
 
         /**
          * true when a match has been found

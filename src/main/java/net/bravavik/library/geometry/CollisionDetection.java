@@ -189,7 +189,7 @@ public class CollisionDetection {
      * sprites load no bitmap.
      */
     public static boolean intersectPixels ( SpriteWrapper spriteA, SpriteWrapper spriteB ) {
-        log.d( "Intersect detect sprite pixels.", new Object[0] );
+        log.d( "Intersect detect sprite pixels." );
 
         if ( !intersect( spriteA.rectangle, spriteB.rectangle ) ) {
             return false;
@@ -202,7 +202,7 @@ public class CollisionDetection {
             // never skips a B pixel, because B advances by the ratio, which is at most 1. Example:
             // A scale 2 and B scale 0.5 move B by 0.25 per step.
             if ( spriteA.scale.x < spriteB.scale.x ) {
-                log.d( "Swapping due to scale.", new Object[0] );
+                log.d( "Swapping due to scale." );
 
                 SpriteWrapper temp = spriteA;
                 spriteA = spriteB;
@@ -239,14 +239,14 @@ public class CollisionDetection {
                         int alpha2 = spriteB.getPixel( xValue2, yValue2 ) >>> 24;
 
                         if ( alpha2 > 8 ) {
-                            log.i( "Collision occurred.", new Object[0] );
+                            log.i( "Collision occurred." );
                             return true;
                         }
                     }
                 }
             }
 
-            log.i( "Collision didn't occur.", new Object[0] );
+            log.i( "Collision didn't occur." );
             return false;
         }
     }

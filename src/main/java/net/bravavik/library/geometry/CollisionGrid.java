@@ -68,7 +68,7 @@ public class CollisionGrid {
 
     public void log () {
         // The end bound is size - 1, so the range covers every row.
-        Numbers.range( new Integer( 0 ), new Integer( mSize.y - 1 ) ).forEach( new RowLogger() );
+        Numbers.range( 0, mSize.y - 1 ).forEach( new RowLogger() );
     }
 
     class RowLogger implements Callable1<Number, Void> {
@@ -76,9 +76,9 @@ public class CollisionGrid {
         public Void call ( Number integer ) throws Exception {
             int y = integer.intValue();
             // One line per row, with 'x' for filled cells and '-' for empty ones.
-            StringBuilder sb = Numbers.range( new Integer( 0 ), new Integer( mSize.x - 1 ) ).foldLeft( new StringBuilder(), new CellRowAppender( y ) );
-            log.d( sb.toString(), new Object[0] );
-            return (Void) null;
+            StringBuilder sb = Numbers.range( 0, mSize.x - 1 ).foldLeft( new StringBuilder(), new CellRowAppender( y ) );
+            log.d( sb.toString() );
+            return null;
         }
 
         class CellRowAppender implements Callable2<StringBuilder, Number, StringBuilder> {
@@ -115,8 +115,8 @@ public class CollisionGrid {
         private CollisionGrid create ( Bitmap bitmap, int resolution ) throws Exception {
             mBitmap = bitmap;
             mBitmapSize = new Vector2i( bitmap.getWidth(), bitmap.getHeight() );
-            log.d( "Building CollisionGrid.", new Object[0] );
-            log.d( "Bitmap size: " + mBitmapSize.toString(), new Object[0] );
+            log.d( "Building CollisionGrid." );
+            log.d( "Bitmap size: " + mBitmapSize.toString() );
             // Height keeps the bitmap's aspect ratio, rounded to nearest. Example: a 100x150
             // bitmap at resolution 10 gives (1500 + 50) / 100 = 15. A zero bitmap width throws
             // before the check below.
@@ -135,19 +135,19 @@ public class CollisionGrid {
         }
 
         private void generateBitGridFromBitmap () throws Exception {
-            log.d( "Generate bit grid: " + mSize.toString(), new Object[0] );
+            log.d( "Generate bit grid: " + mSize.toString() );
             int cellCount = mSize.x * mSize.y;
             // Bitmap pixels per cell on each axis. Example: 100x150 into 10x15 gives 10 by 10.
             Vector2d scale = mBitmapSize.toVector2d().div( mSize );
-            log.d( "Total points to create: " + cellCount, new Object[0] );
+            log.d( "Total points to create: " + cellCount );
             // Each cell index becomes a (filled, index) pair. Only filled cells set a bit.
-            mBitGrid = Numbers.range( new Integer( 0 ), new Integer( cellCount - 1 ) ).map( new CellSampler( scale ) ).foldLeft( new BitSet( cellCount ), new BitSetCollector() );
+            mBitGrid = Numbers.range( 0, cellCount - 1 ).map( new CellSampler( scale ) ).foldLeft( new BitSet( cellCount ), new BitSetCollector() );
         }
 
         class BitSetCollector implements Callable2<BitSet, Tuple2<Boolean, Integer>, BitSet> {
             @Override
             public BitSet call ( BitSet bitSet, Tuple2<Boolean, Integer> tuple2 ) throws Exception {
-                if ( (Boolean) tuple2.item1 ) {
+                if ( tuple2.item1 ) {
                     bitSet.set( tuple2.item2.intValue() );
                 }
 
@@ -173,18 +173,18 @@ public class CollisionGrid {
                 // truncated. A fractional scale makes neighbouring spans differ by one pixel.
                 Vector2i coordEnd = CollisionDetection.rescaleCoords( start.addBoth( 1.0 ), scale ).toVector2i();
                 int area = ( coordEnd.x - coordStart.x ) * ( coordEnd.y - coordStart.y );
-                int filled = Numbers.range( new Integer( coordStart.y ), new Integer( coordEnd.y - 1 ) ).foldLeft( new Integer( 0 ), new ColumnReducer( coordStart, coordEnd ) ).intValue();
+                int filled = Numbers.range( coordStart.y, coordEnd.y - 1 ).foldLeft( 0, new ColumnReducer( coordStart, coordEnd ) ).intValue();
                 double coverage = (double) filled / (double) area;
                 boolean cellFilled = !( coverage <= CollisionGrid.mCoverageThreshold );
 
                 // Checked once per cell so a cancelled build stops promptly. interrupted() clears
                 // the flag before throwing.
                 if ( Thread.interrupted() ) {
-                    log.w( "Thread interrupted: create collision grid.", new Object[0] );
+                    log.w( "Thread interrupted: create collision grid." );
                     throw new InterruptedException();
                 }
 
-                return Tuple.tuple( new Boolean( cellFilled ), new Integer( intValue ) );
+                return Tuple.tuple( cellFilled, intValue );
             }
 
             class ColumnReducer extends NumberReducer {
@@ -199,7 +199,7 @@ public class CollisionGrid {
                 public Number call ( Number column, Number number2 ) throws Exception {
                     // Folds over the row's columns, carrying the count of pixels above the alpha
                     // threshold.
-                    return Numbers.range( new Integer( coordStart.x ), new Integer( coordEnd.x - 1 ) ).foldLeft( column, new PixelCounter( number2 ) );
+                    return Numbers.range( coordStart.x, coordEnd.x - 1 ).foldLeft( column, new PixelCounter( number2 ) );
                 }
 
                 class PixelCounter extends NumberReducer {
@@ -213,7 +213,7 @@ public class CollisionGrid {
                         int pixelValue = mBitmap.getPixel( number.intValue(), row.intValue() );
 
                         if ( pixelValue >>> 24 > CollisionGrid.mAlphaThreshold ) {
-                            column = new Integer( column.intValue() + 1 );
+                            column = column.intValue() + 1;
                         }
 
                         return column;

@@ -269,7 +269,7 @@ public enum Pixels {
 	public static final void createRandomPattern(int[] pixels) {
 		log.d("Create random backdrop pattern");
 		final Random rand = new Random();
-		for (Number offset : Numbers.range(new Integer(0), new Integer(pixels.length - 1))) {
+		for (Number offset : Numbers.range(0, pixels.length - 1)) {
 			// Forcing the top byte to 0xFF makes every pixel opaque. The random low 24 bits supply
 			// the colour.
 			pixels[offset.intValue()] = (0xFF << 24) | rand.nextInt();
@@ -294,7 +294,7 @@ public enum Pixels {
 		final float varianceMaximum  =  regions * 2;
 		final Random rand = new Random();
 		final Colour.Tools tools = new Colour.Tools();
-		for (final Number number : Numbers.range(new Integer(0), new Integer(pixels.length - 1))) {
+		for (final Number number : Numbers.range(0, pixels.length - 1)) {
 			final int offset = number.intValue();
 
 			int colour;
@@ -339,7 +339,7 @@ public enum Pixels {
 	throws InterruptedException {
 		log.d("Create checkered backdrop pattern");
 		// Pass 0 paints light and pass 1 paints dark. This expects even width and height.
-		for (Number number : Numbers.range(new Integer(0), new Integer(1))) {
+		for (Number number : Numbers.range(0, 1)) {
 			final int n = number.intValue();
 			final int initialColour;
 			final int initialHole;
@@ -350,9 +350,9 @@ public enum Pixels {
 				initialColour = dark ;
 				initialHole   = -1   ;
 			}
-			for (Number yNumber : Numbers.range(new Integer(0), new Integer(texSize.y - 2), new Integer(2))) {
+			for (Number yNumber : Numbers.range(0, texSize.y - 2, 2)) {
 				final int yi = yNumber.intValue() * texSize.x;
-				for (Number xNumber : Numbers.range(new Integer(n), new Integer(texSize.x - 1), new Integer(2))) {
+				for (Number xNumber : Numbers.range(n, texSize.x - 1, 2)) {
 					final int x = xNumber.intValue();
 					final int pos1 = yi + x;
 					// The odd row below is shifted by one. For width 4, light lands at 0 and 2 on

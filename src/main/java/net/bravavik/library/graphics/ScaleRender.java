@@ -125,7 +125,7 @@ public enum ScaleRender {
                 // and pixelX = (7 - 6) / 3 = 0.33. The product x * sourceSize.x must fit in an
                 // int.
                 final double pixelX = (x - (minX * pixelSize.x)) / pixelSize.x;
-                return Tuple.tuple(new Integer(x),new Integer(minX),new Double(pixelX));
+                return Tuple.tuple(x,minX,pixelX);
             }
 
             FudgeXRangeMapper(final Vector2i sourceSize, final Vector2i targetSize, final Vector2d pixelSize) {
@@ -288,7 +288,7 @@ public enum ScaleRender {
                 // Calculate minX and pixelX offset within source image.
                 final int minX = x * sourceSize.x / targetSize.x;
                 final double pixelX = (x - (minX * pixelSize.x)) / pixelSize.x;
-                return Tuple.tuple(new Integer(x),new Integer(minX),new Double(pixelX));
+                return Tuple.tuple(x,minX,pixelX);
             }
 
             InsaenoXRangeMapper(final Vector2i sourceSize, final Vector2i targetSize, final Vector2d pixelSize) {
@@ -450,7 +450,7 @@ public enum ScaleRender {
                 final int minX = x * sourceSize.x / targetSize.x;
                 // Integer division floors. With source width 4 and target width 12, columns 0-2
                 // read source column 0 and columns 3-5 read source column 1.
-                return Tuple.tuple(new Integer(x), new Integer(minX));
+                return Tuple.tuple(x, minX);
             }
 
             DirectScaleXRangeMapper(final Vector2i sourceSize, final Vector2i targetSize) {

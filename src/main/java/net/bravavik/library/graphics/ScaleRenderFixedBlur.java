@@ -104,7 +104,7 @@ public enum ScaleRenderFixedBlur {
     }
 
     private static void renderSection(final int[] sourcePixels, final int[] renderPixels, final List<XParams> xLoopParams, final YParams yParams, final boolean clampQuads) {
-        Numbers.range(new Integer(yParams.yStart), new Integer(yParams.yEnd), new Integer(yParams.yStep)).forEachConcurrently(new RowSectionTask(yParams, sourcePixels, renderPixels, clampQuads, xLoopParams), Governor.getExecutor());
+        Numbers.range(yParams.yStart, yParams.yEnd, yParams.yStep).forEachConcurrently(new RowSectionTask(yParams, sourcePixels, renderPixels, clampQuads, xLoopParams), Governor.getExecutor());
     }
 
     private static final class XParamsMapper implements Callable1<Number, ScaleRenderFixedBlur.XParams> {
@@ -124,7 +124,7 @@ public enum ScaleRenderFixedBlur {
             // Position of the output pixel inside its source quad, from 0 to 1. Source 4 to render
             // 16 at x=5 gives sourceX 1 and ratio (5-4)/4 = 0.25, so the right weight is 0.75 on
             // column 1 and the left weight is 0.25 on column 0. The two weights always sum to 1.
-            resultXRatio = (double) (x - (resultSourceX * quadSizeX)) / quadSizeX;
+            resultXRatio = (x - (resultSourceX * quadSizeX)) / quadSizeX;
             if (resultXRatio < 0.5) {
                 resultRightRatio = 0.5F + (float) resultXRatio;
                 resultLeftRatio = 1 - resultRightRatio;
@@ -298,7 +298,7 @@ public enum ScaleRenderFixedBlur {
     }
 
     private static final List<XParams> createXLoopParams(int startX, int endX, final int destSizeX, final int sourceSizeX, final double quadSizeX) {
-        return Numbers.range(new Integer(startX), new Integer(endX)).map(new XParamsMapper(sourceSizeX, destSizeX, quadSizeX)).toList();
+        return Numbers.range(startX, endX).map(new XParamsMapper(sourceSizeX, destSizeX, quadSizeX)).toList();
     }
 
     private static final void loops(final List<XParams> xLoopParams, final YParams yParams, final int yStart, final int yEnd, final CalculatePixel pixel) throws InterruptedException {
@@ -307,11 +307,11 @@ public enum ScaleRenderFixedBlur {
         float upperRatio;
         float lowerRatio;
 
-        for (final Number yLoop : Numbers.range(new Integer(yStart), new Integer(yEnd))) {
+        for (final Number yLoop : Numbers.range(yStart, yEnd)) {
             final int outY = yLoop.intValue();
             // Same mapping as XParamsMapper, applied to rows.
             yA = (((outY * yParams.sourceSize.y) / yParams.renderSize.y));
-            yRatio = (double) (outY - (yA * yParams.quadSize.y)) / yParams.quadSize.y;
+            yRatio = (outY - (yA * yParams.quadSize.y)) / yParams.quadSize.y;
             if (yRatio < 0.5) {
                 lowerRatio = 0.5F + (float) yRatio;
                 upperRatio = 1 - lowerRatio;

@@ -27,15 +27,9 @@ abstract public class SpriteItem {
 	// Bounding rectangle, evaluated lazily and reset when position or scale change
 	class SpriteItemBounds extends Lazy<Rectangle> {
 		
-		private final SpriteItem spriteItem;  
-		
-		SpriteItemBounds() {
-			spriteItem = SpriteItem.this;
-		}
-		
 		@Override
 		protected Rectangle evaluate() {
-			return new Rectangle(spriteItem.getPosition(), spriteItem.getSize());
+			return new Rectangle(getPosition(), getSize());
 		}
 	}
 	/**

@@ -40,7 +40,7 @@ public abstract class JobMetaDataStorage<TResult, TMetaData extends JobMetaData<
             // Create the stream that starts at 0 and increases by 1 until it is the
             // last index position (array.length() - 1).
             Sequence<TMetaData> sequence = Numbers
-                .range(new Integer(0), new Integer(arrayJson.length() - 1))
+                .range(0, arrayJson.length() - 1)
                 .map(new MetaDataFromJsonCallable(arrayJson))
                 ;
             list = new FirmList<TMetaData>(sequence);

@@ -22,18 +22,8 @@ public enum JobServiceTools {;
      */
     public static boolean isScheduled(Context context, int id)
     {
-        JobScheduler js = null;
-        try {
-            String classQualifiedName = JobScheduler.class.getName();
-            Class<JobScheduler> concreteClass;
-            // ClassNotFoundException is rethrown as NoClassDefFoundError, an unchecked Error, so
-            // callers need no catch.
-            concreteClass = (Class<JobScheduler>) Class.forName(classQualifiedName);
-            // Context.getSystemService(Class) needs API level 23.
-            js = (JobScheduler)context.getSystemService(concreteClass);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        // Context.getSystemService(Class) needs API level 23.
+        JobScheduler js = context.getSystemService(JobScheduler.class);
         List<JobInfo> allPendingJobs = js.getAllPendingJobs();
 
         // A null list is treated as having no pending jobs.
@@ -57,15 +47,7 @@ public enum JobServiceTools {;
      */
     public static void cancelJob(Context context, int id)
     {
-        JobScheduler js = null;
-        try {
-            String classQualifiedName = JobScheduler.class.getName();
-            Class<JobScheduler> concreteClass;
-            concreteClass = (Class<JobScheduler>) Class.forName(classQualifiedName);
-            js = (JobScheduler)context.getSystemService(concreteClass);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        JobScheduler js = context.getSystemService(JobScheduler.class);
         // Cancels by id only. Other scheduled jobs are untouched.
         js.cancel(id);
     }
