@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A1 open the app, A12 settings, and the rules UploadJobManager adds. */
+/** Opening the app, settings, and the rules UploadJobManager adds. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCoreTest {
 

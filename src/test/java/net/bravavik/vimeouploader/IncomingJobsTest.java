@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2 log in, A3 gallery, A4 share, A5 camera, A6 media store. */
+/** Jobs that come in: log in, gallery, share, camera, media store. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A11: managing the queue from the task list. */
+/** Managing the queue from the task list. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
 

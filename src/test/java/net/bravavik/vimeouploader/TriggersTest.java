@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A8 connectivity, A9 boot, A10 the daily time window. */
+/** Triggers: connectivity, boot, the daily time window. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggersTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import vimeostandin.VimeoApiStandIn;
 
-/** A7: the queue uploaded by ProcessingService, and what follows each result. */
+/** The queue uploaded by ProcessingService, and what follows each result. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
