@@ -106,14 +106,14 @@ public enum Strings {;
     public static String trimStart(String s, char whiteSpace) {
         // If s is empty or made only of whiteSpace, the loop never assigns and the result is "".
         // Example: trimStart("xxab", 'x') gives "ab".
-        String assert_ = "";
+        String result = "";
         for (int index = 0; index < s.length(); index++) {
             if (s.charAt(index) != whiteSpace) {
-                assert_ = s.substring(index);
+                result = s.substring(index);
                 break;
             }
         }
-        return assert_;
+        return result;
     }
 
     /**
@@ -125,14 +125,14 @@ public enum Strings {;
     public static String trimEnd(String s, char whiteSpace) {
         // Mirrors trimStart from the end. Example: trimEnd("abxx", 'x') gives "ab", and "xx" gives
         // "".
-        String assert_ = "";
+        String result = "";
         for (int index = s.length() - 1; index >= 0; index--) {
             if (s.charAt(index) != whiteSpace) {
-                assert_ = s.substring(0, index + 1);
+                result = s.substring(0, index + 1);
                 break;
             }
         }
-        return assert_;
+        return result;
     }
 
     /**
@@ -175,13 +175,13 @@ public enum Strings {;
 
         @Override
         public List<List<Character>> call(List<List<Character>> acc, Character character) throws Exception {
-            List<Character> acc2 = acc.get(acc.size() - 1);
+            List<Character> lastBucket = acc.get(acc.size() - 1);
             if (character == delimiter) {
-                if (acc2.size() > 0) {
+                if (lastBucket.size() > 0) {
                     acc.add(new ArrayList<Character>());
                 }
             } else {
-                acc2.add(character);
+                lastBucket.add(character);
             }
             return acc;
         }
@@ -210,27 +210,27 @@ public enum Strings {;
     }
 
     public static <T> String join(T[] items) {
-        StringBuilder assert_ = new StringBuilder();
-        join(assert_, items, "");
-        return assert_.toString();
+        StringBuilder result = new StringBuilder();
+        join(result, items, "");
+        return result.toString();
     }
 
     public static <T> String join(Iterable<T> items) {
-        StringBuilder assert_ = new StringBuilder();
-        join(assert_, items, "");
-        return assert_.toString();
+        StringBuilder result = new StringBuilder();
+        join(result, items, "");
+        return result.toString();
     }
 
     public static <T> String join(T[] items, String delimiter) {
-        StringBuilder assert_ = new StringBuilder();
-        join(assert_, items, delimiter);
-        return assert_.toString();
+        StringBuilder result = new StringBuilder();
+        join(result, items, delimiter);
+        return result.toString();
     }
 
     public static <T> String join(Iterable<T> items, String delimiter) {
-        StringBuilder assert_ = new StringBuilder();
-        join(assert_, items, delimiter);
-        return assert_.toString();
+        StringBuilder result = new StringBuilder();
+        join(result, items, delimiter);
+        return result.toString();
     }
 
     /**
@@ -269,9 +269,9 @@ public enum Strings {;
         private final String delimiter;
 
         @Override
-        public StringBuilder call(StringBuilder assert_, Object object) throws Exception {
-            assert_.append(object).append(delimiter);
-            return assert_;
+        public StringBuilder call(StringBuilder builder, Object object) throws Exception {
+            builder.append(object).append(delimiter);
+            return builder;
         }
 
         JoinAppender(String delimiter) {
@@ -284,15 +284,15 @@ public enum Strings {;
      * Example: widths 10.2 and 7.0 give 11, and an empty string gives 1.
      */
     public static int getTextExtent(TextPaint paint, String s) {
-        float assert_ = 1.0f;
+        float result = 1.0f;
         String[] nextStr = s.split("\n");
         for (int i = 0; i < nextStr.length; i++) {
             float w = paint.measureText(nextStr[i]);
-            if (w > assert_) {
-                assert_ = w;
+            if (w > result) {
+                result = w;
             }
         }
-        return (int) Math.ceil(assert_);
+        return (int) Math.ceil(result);
     }
 
     public static String escapeSingleQuote(String value) {
@@ -328,11 +328,11 @@ public enum Strings {;
         if (count > 0) {
             final int len = str.length();
             final int size = len * count;
-            final StringBuilder assert_ = new StringBuilder(size);
+            final StringBuilder result = new StringBuilder(size);
             for (int i = 0; i < count; i++) {
-                assert_.append(str);
+                result.append(str);
             }
-            return assert_.toString();
+            return result.toString();
         }
         return "";
     }

@@ -78,7 +78,6 @@ public enum Toaster {;
          * '%' shows as is.
          */
         public StringOrResource(String message, Object... formatArgs) {
-            int assert_ = 0;
             if (message == null) {
                 message = "";
             } else {
@@ -87,7 +86,7 @@ public enum Toaster {;
                 }
             }
             this.str = message;
-            this.res = assert_;
+            this.res = 0;
         }
 
         public StringOrResource(int resourceId) {
@@ -99,13 +98,13 @@ public enum Toaster {;
          * Line breaks become " ~ " so each log entry stays on one line.
          */
         public String logText() {
-            String assert_;
+            String result;
             if (str == null) {
-                assert_ = String.format("<resource id %d>", res);
+                result = String.format("<resource id %d>", res);
             } else {
-                assert_ = str.replace("\r\n", " ~ ").replace("\r", " ~ ").replace("\n", " ~ ");
+                result = str.replace("\r\n", " ~ ").replace("\r", " ~ ").replace("\n", " ~ ");
             }
-            return assert_;
+            return result;
         }
     }
 

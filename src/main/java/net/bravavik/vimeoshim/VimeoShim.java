@@ -110,9 +110,9 @@ public final class VimeoShim implements IVimeoShim {
 
             // HTTP Basic client credentials: "clientId:clientSecret" in UTF-8, Base64 on one line
             // with no "=" padding.
-            byte[] encodedBytes = Base64.encode(new StringBuffer().append(clientId).append(":").append(clientSecret).toString().getBytes(UTF8), Base64.NO_PADDING | Base64.NO_WRAP);
+            byte[] encodedBytes = Base64.encode((clientId + ":" + clientSecret).getBytes(UTF8), Base64.NO_PADDING | Base64.NO_WRAP);
             String encodedCredentials = new String(encodedBytes, UTF8).trim();
-            request.setHeader("Authorization", new StringBuffer().append("Basic ").append(encodedCredentials).toString());
+            request.setHeader("Authorization", "Basic " + encodedCredentials);
 
             // The form body carries grant_type, code and redirect_uri. Under OAuth, redirect_uri
             // has to match the one used when authorising.
@@ -121,8 +121,8 @@ public final class VimeoShim implements IVimeoShim {
             HttpResponse response = request.getResponse();
             // The response code is only logged. A failed exchange shows up as a missing
             // access_token, which lands in the catch and returns null.
-            int code2 = response.getResponseCode();
-            log.d("Response code: %d", code2);
+            int responseCode = response.getResponseCode();
+            log.d("Response code: %d", responseCode);
             String json = response.body();
             JSONObject jsonObj = new JSONObject(json);
             String token = jsonObj.getString("access_token");
@@ -140,7 +140,7 @@ public final class VimeoShim implements IVimeoShim {
         HttpRequest request = new HttpRequest(Verb.POST, url);
         request.setHeader("User-Agent", userAgent);
         request.setHeader("Accept", acceptVimeoJson);
-        request.setHeader("Authorization", new StringBuffer().append("Bearer ").append(accessToken).toString());
+        request.setHeader("Authorization", "Bearer " + accessToken);
         Map<String,String> queryArgs = new HashMap<String,String>();
         // capture selects a "streaming" upload, otherwise "post".
         queryArgs.put("type", capture?"streaming":"post");
@@ -177,7 +177,7 @@ public final class VimeoShim implements IVimeoShim {
         HttpRequest request = new HttpRequest(Verb.PUT, ticket.uploadLinkSecure);
         request.setHeader("User-Agent", userAgent);
         request.setHeader("Accept", acceptVimeoJson);
-        request.setHeader("Authorization", new StringBuffer().append("Bearer ").append(accessToken).toString());
+        request.setHeader("Authorization", "Bearer " + accessToken);
         request.setHeader("Content-Type", "application/octet-stream");
         request.setHeader("Content-Range", "bytes */*");
 
@@ -201,7 +201,7 @@ public final class VimeoShim implements IVimeoShim {
         HttpRequest request = new HttpRequest(Verb.PUT, ticket.uploadLinkSecure);
         request.setHeader("User-Agent", userAgent);
         request.setHeader("Accept", acceptVimeoJson);
-        request.setHeader("Authorization", new StringBuffer().append("Bearer ").append(accessToken).toString());
+        request.setHeader("Authorization", "Bearer " + accessToken);
         request.setHeader("Content-Type", "application/octet-stream");
         // Only the remaining bytes are declared: a 1000-byte file resumed at 400 sends 600.
         request.setFixedLengthStreamingMode(file.length() - position);
@@ -254,7 +254,7 @@ public final class VimeoShim implements IVimeoShim {
         HttpRequest request = new HttpRequest(Verb.DELETE, url);
         request.setHeader("User-Agent", userAgent);
         request.setHeader("Accept", acceptVimeoJson);
-        request.setHeader("Authorization", new StringBuffer().append("Bearer ").append(accessToken).toString());
+        request.setHeader("Authorization", "Bearer " + accessToken);
 
         HttpResponse response = request.getResponse();
         int responseCode = response.getResponseCode();
@@ -282,7 +282,7 @@ public final class VimeoShim implements IVimeoShim {
         HttpRequest request = new HttpRequest(Verb.PATCH, url);
         request.setHeader("User-Agent", userAgent);
         request.setHeader("Accept", acceptVimeoJson);
-        request.setHeader("Authorization", new StringBuffer().append("Bearer ").append(accessToken).toString());
+        request.setHeader("Authorization", "Bearer " + accessToken);
         request.setHeader("Content-Type", "application/json");
         request.setFixedLengthStreamingMode(body.getBytes(UTF8).length);
         request.write(body);
@@ -291,7 +291,7 @@ public final class VimeoShim implements IVimeoShim {
         int responseCode = response.getResponseCode();
         log.d("Response code: %d", responseCode);
         if (responseCode != 200)
-            throw new VimeoException(new StringBuffer().append("Modification response code invalid: ").append(responseCode).toString());
+            throw new VimeoException("Modification response code invalid: " + responseCode);
     }
 
     /**

@@ -48,7 +48,7 @@ public class CameraReceiver extends BroadcastReceiver {
         Uri uri;
 
         try {
-            uri = Uri.parse(new StringBuffer().append("file://").append(path).toString());
+            uri = Uri.parse("file://" + path);
         } catch (Exception e) {
             log.e("Failed to parse URI from the camera.");
             log.e(e.toString());

@@ -279,7 +279,7 @@ public class DetectMediaChangesJob extends JobService {
     private final Uri getFileUri(String fileName) {
         if (fileName.indexOf(':') == -1) {
             // Prepend a default file URI scheme.
-            fileName = new StringBuffer().append("file://").append(fileName).toString();
+            fileName = "file://" + fileName;
         }
 
         String uriString = fileName;

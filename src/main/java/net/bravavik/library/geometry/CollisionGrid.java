@@ -73,8 +73,8 @@ public class CollisionGrid {
 
     class RowLogger implements Callable1<Number, Void> {
         @Override
-        public Void call ( Number integer ) throws Exception {
-            int y = integer.intValue();
+        public Void call ( Number row ) throws Exception {
+            int y = row.intValue();
             // One line per row, with 'x' for filled cells and '-' for empty ones.
             StringBuilder sb = Numbers.range( 0, mSize.x - 1 ).foldLeft( new StringBuilder(), new CellRowAppender( y ) );
             log.d( sb.toString() );
@@ -89,8 +89,8 @@ public class CollisionGrid {
             }
 
             @Override
-            public StringBuilder call ( StringBuilder stringBuilder, Number integer ) throws Exception {
-                int x = integer.intValue();
+            public StringBuilder call ( StringBuilder stringBuilder, Number column ) throws Exception {
+                int x = column.intValue();
                 stringBuilder.append( getCell( x, row ) ? 'x' : '-' );
                 return stringBuilder;
             }
@@ -196,10 +196,10 @@ public class CollisionGrid {
                     this.coordEnd = coordEnd;
                 }
 
-                public Number call ( Number column, Number number2 ) throws Exception {
+                public Number call ( Number count, Number row ) throws Exception {
                     // Folds over the row's columns, carrying the count of pixels above the alpha
                     // threshold.
-                    return Numbers.range( coordStart.x, coordEnd.x - 1 ).foldLeft( column, new PixelCounter( number2 ) );
+                    return Numbers.range( coordStart.x, coordEnd.x - 1 ).foldLeft( count, new PixelCounter( row ) );
                 }
 
                 class PixelCounter extends NumberReducer {
@@ -209,14 +209,14 @@ public class CollisionGrid {
                         this.row = row;
                     }
 
-                    public Number call ( Number column, Number number ) throws Exception {
-                        int pixelValue = mBitmap.getPixel( number.intValue(), row.intValue() );
+                    public Number call ( Number count, Number column ) throws Exception {
+                        int pixelValue = mBitmap.getPixel( column.intValue(), row.intValue() );
 
                         if ( pixelValue >>> 24 > CollisionGrid.mAlphaThreshold ) {
-                            column = column.intValue() + 1;
+                            count = count.intValue() + 1;
                         }
 
-                        return column;
+                        return count;
                     }
                 }
             }

@@ -103,7 +103,7 @@ public final class MyJsonStore implements IMyStore {
 	public static String glueDepthKey(String depthPath, String key) {
 		// Example: depth path "" and key "a" give "_a"; a store nested under that, with key "b",
 		// gives "_a_b".
-		return new StringBuffer().append(new StringBuffer().append(depthPath).append("_").toString()).append(key).toString();
+		return depthPath + "_" + key;
 	}
 	
 	/** Get a nested store. Returns null if the store is not found. */

@@ -106,7 +106,7 @@ public enum OAuth {
     req.setHeader("User-Agent", userAgent);
     req.setHeader("Accept", "*/*");
     // Produces realm="" followed by one ", name="value"" entry per parameter, on one line, in HashMap order.
-    req.setHeader("Authorization", new StringBuffer().append("OAuth realm=\"\"").append(params).toString());
+    req.setHeader("Authorization", "OAuth realm=\"\"" + params);
     return req;
   }
 

@@ -603,8 +603,8 @@ public abstract class JobManager<TResult, TMetaData extends JobMetaData<TResult>
 			}
 
 			@Override
-			public boolean matches(final TMetaData job2) {
-				return job.equals(job2);
+			public boolean matches(final TMetaData other) {
+				return job.equals(other);
 			}
 		}
 	}
