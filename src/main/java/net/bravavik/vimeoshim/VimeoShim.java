@@ -81,8 +81,7 @@ public final class VimeoShim implements IVimeoShim {
         queryArgs.put("client_id", clientId);
         queryArgs.put("scope", Strings.join(scopes, " "));
         queryArgs.put("state", state);
-        String uri = endPoint(authorizeUrl, queryArgs);
-        return uri;
+        return endPoint(authorizeUrl, queryArgs);
     }
 
     @Override
@@ -125,8 +124,7 @@ public final class VimeoShim implements IVimeoShim {
             log.d("Response code: %d", responseCode);
             String json = response.body();
             JSONObject jsonObj = new JSONObject(json);
-            String token = jsonObj.getString("access_token");
-            return token;
+            return jsonObj.getString("access_token");
         } catch (Exception ex) {
             log.w("Failed to get token.");
             log.w("%s (%s)", ex.getMessage(), ex.getClass().getName());
@@ -259,8 +257,7 @@ public final class VimeoShim implements IVimeoShim {
         HttpResponse response = request.getResponse();
         int responseCode = response.getResponseCode();
         log.d("Response code: %d", responseCode);
-        String value = response.getHeader("Location");
-        return value;
+        return response.getHeader("Location");
     }
 
     @Override

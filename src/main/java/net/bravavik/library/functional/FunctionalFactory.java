@@ -229,9 +229,7 @@ public enum FunctionalFactory
         {
             // Int arithmetic wraps on overflow without error, and a null argument throws
             // NullPointerException on unboxing.
-            int result = (from * mul) + add;
-
-            return result;
+            return (from * mul) + add;
         }
 
         /**
@@ -264,9 +262,7 @@ public enum FunctionalFactory
         public Integer call(Integer from)
         {
             // Integer division truncates toward zero: with divisor 2, 7 gives 3 and -7 gives -3.
-            int result = from / divisor;
-
-            return result;
+            return from / divisor;
         }
 
         /**

@@ -130,8 +130,7 @@ public class CollisionGrid {
 
             mSize = new Vector2i( resolution, height );
             generateBitGridFromBitmap();
-            CollisionGrid grid = new CollisionGrid( mBitGrid, mSize );
-            return grid;
+            return new CollisionGrid( mBitGrid, mSize );
         }
 
         private void generateBitGridFromBitmap () throws Exception {

@@ -74,14 +74,12 @@ public final class MyJsonStore implements IMyStore {
 	/** Construct a wrapper around a JSONObject. Returns null for a null object. */	
 	public static MyJsonStore create(JSONObject json) {
 		// A null object gives a null store rather than a store that would fail on every call.
-		MyJsonStore store = json == null ? null : new MyJsonStore(json);
-		return store;
+		return json == null ? null : new MyJsonStore(json);
 	}
 	
 	/** Construct a wrapper around a JSONObject and a file input map. Returns null for a null object. */	
 	public static MyJsonStore create(JSONObject json, Map<String, FuncEx<InputStream, Exception>> inputFilesMap) {
-		MyJsonStore store = json == null ? null : new MyJsonStore(json, inputFilesMap);
-		return store;
+		return json == null ? null : new MyJsonStore(json, inputFilesMap);
 	}
 	
 	/** Get the underlying JSONObject. This can be stored to file. */
@@ -126,8 +124,7 @@ public final class MyJsonStore implements IMyStore {
 	
 	/** Create an empty nested MyJsonStore. */
 	public IMyStore createMyStore(String key) {
-		MyJsonStore store = null;
-		store = new MyJsonStore(new JSONObject(), inputFilesMap, outputFilesMap);
+		MyJsonStore store = new MyJsonStore(new JSONObject(), inputFilesMap, outputFilesMap);
 		// The prefix is set before the object is attached, so file keys work even if the put below
 		// fails.
 		store.depthPath = glueDepthKey(this.depthPath, key);

@@ -42,11 +42,7 @@ public enum Governor { ;
     private static Lazy<ExecutorService> executor = new Lazy<ExecutorService>() {
         @Override
         protected ExecutorService evaluate() {
-            ExecutorService newExecutor = null;
-
-            newExecutor = Executors.newFixedThreadPool(getNumberOfThreads());
-
-            return newExecutor;
+            return Executors.newFixedThreadPool(getNumberOfThreads());
         }
     };
 
